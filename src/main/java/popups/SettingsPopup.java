@@ -169,7 +169,7 @@ public class SettingsPopup {
             checkBox.setId(item.getId());
             // Each setting name must match a string resource name in this package, or
             // getIdentifier finds no text.
-            checkBox.setText(this.resources.getIdentifier(item.getName(), "string", this.context.getPackageName()));
+            checkBox.setText(this.resources.getIdentifier(item.getKey(), "string", this.context.getPackageName()));
             checkBox.setTypeface(tf, Typeface.BOLD);
             checkBox.setTextColor(Color.BLACK);
             checkBox.setTextSize(21);

@@ -35,9 +35,10 @@ import c1.h_2;
 import c1.k_2;
 import c1.l_2;
 
-import logic.BoardLayoutCalculator;
+import display.BoardLayoutCalculator;
+import display.WindowHelper;
+
 import logic.WildcardStore;
-import logic.WindowHelper;
 
 import model.BoardLayout;
 import model.CardPosition;
@@ -753,7 +754,7 @@ public class GameActivity extends Activity implements
             rotateWildcards = WildcardStore.getRotateWildcards( this );
             // wildcardsUsed is restored so that a resumed level keeps its 3-per-level add-time
             // cap.
-            wildcardsUsed = isResumingSavedGame() ? savedGame.getWildcardsUsed() : 0;
+            wildcardsUsed = isResumingSavedGame() ? savedGame.getAddTimeWildcardsUsed() : 0;
         }
     }
 
@@ -1044,7 +1045,7 @@ public class GameActivity extends Activity implements
 
             if (null != highScores && !highScores.isEmpty()) {
 
-                highestScore = ((HighScore) highScores.get( 0 )).getScore();
+                highestScore = ((HighScore) highScores.get( 0 )).getValue();
             } else {
 
                 highestScore = 0;
@@ -1130,7 +1131,7 @@ public class GameActivity extends Activity implements
             // Each level takes 10 s off the difficulty's base. Medium (150) at level 3 gives (150
             // - 20) * 1000 = 130000 ms, and beginner (110) at level 10 gives 20000 ms. A resumed
             // game keeps its saved time instead, and 0 means the timer is off.
-            return isResumingSavedGame() ? savedGame.getTimeLeft() : ((factor) - ((level - 1) * 10)) * 1000;
+            return isResumingSavedGame() ? savedGame.getTime() : ((factor) - ((level - 1) * 10)) * 1000;
         }
 
         return 0;
@@ -1152,7 +1153,7 @@ public class GameActivity extends Activity implements
 
             // A restored game keeps its saved flag order and is not reshuffled, so the restored
             // card order still points to the same flags.
-            flagPairs = parsePairs( savedGame.getFlagPairs() );
+            flagPairs = parsePairs( savedGame.getOrderedFrontContent() );
         } else {
 
             flagPairs = new ArrayList();
@@ -1396,7 +1397,7 @@ public class GameActivity extends Activity implements
         TableLayout tableLayout = new TableLayout( this );
 
         // Get the size of the layout.
-        BoardLayout boardLayout = BoardLayoutCalculator.calculate( screenWidth,
+        BoardLayout boardLayout = BoardLayoutCalculator.compute( screenWidth,
                 boardHeight, columns, rows,
                 0.03,
                 0.03,
@@ -1407,11 +1408,11 @@ public class GameActivity extends Activity implements
         for (row = 0; row < rows; row++) {
 
             // Adjust the top space with spacing between the rows.
-            int topMargin = 0 == row ? boardLayout.getRowGap() / 2 + boardLayout.getTopMargin() :
+            int topMargin = 0 == row ? boardLayout.getExtraHeight() / 2 + boardLayout.getTopMargin() :
                     boardLayout.getTopMargin();
 
             // Add a row to the grid of views.
-            tableLayout.addView( buildRow( row, boardLayout.getCardWidth(),
+            tableLayout.addView( buildRow( row, boardLayout.getCellSize(),
                     boardLayout.getLeftMargin(), topMargin,
                     boardLayout.getRightMargin(),
                     boardLayout.getBottomMargin(), heightWidthRatio ) );
@@ -1426,7 +1427,7 @@ public class GameActivity extends Activity implements
 
         // The card views are already in the table at this point, which shuffleBoard() needs when
         // it hides the matched cards of a restored game.
-        matchedPairs = isResumingSavedGame() ? savedGame.getMatchedPairs() : 0;
+        matchedPairs = isResumingSavedGame() ? savedGame.getMatched() : 0;
 
         // Shuffle the cards.
         shuffleBoard();
@@ -1449,8 +1450,8 @@ public class GameActivity extends Activity implements
             if (isResumingSavedGame()) {
 
                 // Restore the game state.
-                String stateOfCardOrder = savedGame.getCardOrder();
-                String stateOfUnmatched = savedGame.getUnmatched();
+                String stateOfCardOrder = savedGame.getOrderedCardIds();
+                String stateOfUnmatched = savedGame.getAvailableCardIds();
 
                 cardOrder = parseIntList( stateOfCardOrder );
                 unmatchedIds = parseIntList( stateOfUnmatched );
@@ -1929,14 +1930,14 @@ public class GameActivity extends Activity implements
         }
 
         savedGame.setScore( score );
-        savedGame.setTimeLeft( timeLeft );
+        savedGame.setTime( timeLeft );
         // The flag list is saved in its shuffled order because board contents index into it.
-        savedGame.setFlagPairs( joinPairs( flagPairs ) );
-        savedGame.setCardOrder( joinValues( cardOrder ) );
-        savedGame.setUnmatched( joinValues( unmatchedIds ) );
-        savedGame.setMatchedPairs( matchedPairs );
-        savedGame.setWildcardsUsed( wildcardsUsed );
-        savedGame.setNewHighScore( newHighScore );
+        savedGame.setOrderedFrontContent( joinPairs( flagPairs ) );
+        savedGame.setOrderedCardIds( joinValues( cardOrder ) );
+        savedGame.setAvailableCardIds( joinValues( unmatchedIds ) );
+        savedGame.setMatched( matchedPairs );
+        savedGame.setAddTimeWildcardsUsed( wildcardsUsed );
+        savedGame.setHighestScore( newHighScore );
 
         dao.open();
         // Clearing first keeps a single saved game.
@@ -2340,7 +2341,7 @@ public class GameActivity extends Activity implements
 
             // The flag is taken from the save so the result dialog of a restored, finished level
             // shows it.
-            newHighScore = savedGame.isNewHighScore();
+            newHighScore = savedGame.isHighestScore();
             showResultDialog();
         }
     }
@@ -2368,7 +2369,7 @@ public class GameActivity extends Activity implements
                 } else {
 
                     HighScore beyondTopFiveHighScore = (HighScore) highScores.get( 4 );
-                    if (score > beyondTopFiveHighScore.getScore()) {
+                    if (score > beyondTopFiveHighScore.getValue()) {
 
                         // There is a new high score. Remove older outlying scores.
                         int i = 4;
@@ -2388,7 +2389,7 @@ public class GameActivity extends Activity implements
 
                     highScore.setGameId( gameId );
                     highScore.setDate( DateFormatter.currentDate() );
-                    highScore.setScore( score );
+                    highScore.setValue( score );
 
                     dao.insertHighScore( highScore );
                 }
@@ -2396,7 +2397,7 @@ public class GameActivity extends Activity implements
 
                 // Update the score.
                 highScore.setDate( DateFormatter.currentDate() );
-                highScore.setScore( score );
+                highScore.setValue( score );
 
                 dao.updateHighScore( highScore );
             }
@@ -2430,8 +2431,8 @@ public class GameActivity extends Activity implements
 
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_game );
-        WindowHelper.applyFullscreen( getWindow() );
-        WindowHelper.keepScreenOn( getWindow() );
+        WindowHelper.refresh( getWindow() );
+        WindowHelper.setUp( getWindow() );
 
         cardClickListener = new CardClickListener();
         handler = new MatchHandler();
@@ -2583,7 +2584,7 @@ public class GameActivity extends Activity implements
         super.onWindowFocusChanged( isFocused );
         if (isFocused) {
 
-            WindowHelper.applyFullscreen( getWindow() );
+            WindowHelper.refresh( getWindow() );
         }
         if (timerEnabled) {
             // The timer is activated.

@@ -48,10 +48,10 @@ import model.ProfileEntry;
 import model.SavedGame;
 import model.Setting;
 
-import utils.DateFormatter;
+import util.DateFormatter;
 import utils.ImageScale;
-import utils.ScreenMetrics;
-import utils.TextSizer;
+import util.ScreenMetrics;
+import util.TextSizer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/maiandra.ttf");
         cardLabel.setText(regionNameRes(cardId));
         cardLabel.setTypeface(typeface, Typeface.BOLD);
-        TextSizer.autoSize(cardLabel, 5, 16);
+        TextSizer.apply(cardLabel, 5, 16);
         return cardLayout;
     }
 
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements
     public void onDiscard(int cardId) {
         GameProgressDao progressDao = new GameProgressDao(context);
         progressDao.open();
-        progressDao.deleteProgress();
+        progressDao.clearProgress();
         progressDao.close();
         openDifficultyLevel(cardId);
     }
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements
         String dateOfBirthStr = DateFormatter.format(dateOfBirth);
         ProfileEntry profile = new ProfileEntry();
         PropertyDao propertyDao;
-        profile.setKey("date_of_birth");
+        profile.setId("date_of_birth");
         profile.setValue(dateOfBirthStr);
         this.dateOfBirth = dateOfBirthStr;
         propertyDao = new PropertyDao(this);

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK: the callback a rewarded ad calls when the reward is earned.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}
