@@ -144,11 +144,15 @@ final class Player {
         return id;
     }
 
-    /** Turns two cards and waits for the match check, which runs 0.3 s later on a timer thread. */
+    /** The match check runs 0.3 s after the second card, posted from a timer thread. */
+    static void waitForMatchCheck() throws InterruptedException {
+        Thread.sleep(400);
+        idle();
+    }
+
     static void turn(GameActivity game, int first, int second) throws InterruptedException {
         click(game.findViewById(first));
         click(game.findViewById(second));
-        Thread.sleep(400);
-        idle();
+        waitForMatchCheck();
     }
 }

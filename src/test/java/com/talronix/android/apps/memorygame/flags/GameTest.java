@@ -1,0 +1,254 @@
+package com.talronix.android.apps.memorygame.flags;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.storage.GameProgressDao;
+import app.storage.HighScoreDao;
+import c1.h_2;
+import logic.WildcardStore;
+import model.HighScore;
+
+import static com.talronix.android.apps.memorygame.flags.Player.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of a game, from the region card on the main screen to the level's end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+    private static final int EUROPE = 2001, OCEANIA = 2004;
+
+    @Before
+    public void adult() {
+        storeDateOfBirth("2000-01-01");
+    }
+
+    private static GameActivity beginner() {
+        return startGame(launch(), EUROPE, R.id.beginner);
+    }
+
+    private static String text(GameActivity game, int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    private static boolean faceUp(GameActivity game, int card) {
+        return game.findViewById(card).findViewById(R.id.card_text).getVisibility() == View.VISIBLE;
+    }
+
+    private static View wildcard(GameActivity game, int container) {
+        return ((ViewGroup) game.findViewById(container)).getChildAt(0);
+    }
+
+    private static int drawableOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Finds every pair, one after the other. */
+    private static void clearBoard(GameActivity game) throws InterruptedException {
+        for (int card = 0; card < game.getCardCount(); card++) {
+            if (game.findViewById(card).getVisibility() == View.VISIBLE) {
+                turn(game, card, partner(game, card));
+            }
+        }
+    }
+
+    private static boolean hasProgress() {
+        GameProgressDao dao = new GameProgressDao(context());
+        dao.open();
+        boolean progress = dao.hasProgress();
+        dao.close();
+        return progress;
+    }
+
+    @Test
+    public void difficultyOffersTheBoardsTheRegionFillsAndStartsANewGame() {
+        MainActivity main = launch();
+        click(main.findViewById(OCEANIA));
+        DifficultyLevelActivity oceania = follow(main, DifficultyLevelActivity.class).get();
+        assertEquals(View.VISIBLE, oceania.findViewById(R.id.hard).getVisibility());
+        assertEquals(View.GONE, oceania.findViewById(R.id.hardest).getVisibility());
+        assertEquals(View.GONE, oceania.findViewById(R.id.master).getVisibility());
+
+        click(oceania.findViewById(R.id.hard));
+        Intent game = shadowOf(oceania).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("oceania", game.getStringExtra("theme"));
+        assertEquals("hard", game.getStringExtra("difficulty"));
+        assertEquals(1, game.getIntExtra("level", 0));
+        assertEquals(0, game.getIntExtra("score", -1));
+        assertNotEquals("mainActivity", game.getStringExtra("callerActivity"));
+        click(oceania.findViewById(R.id.hard));
+        assertNotEquals(game.getStringExtra("gameId"), shadowOf(oceania).getNextStartedActivity().getStringExtra("gameId"));
+    }
+
+    @Test
+    public void everyBoardHasItsSizeAndCardIds() {
+        int[] buttons = { R.id.beginner, R.id.easy, R.id.medium, R.id.hard, R.id.hardest, R.id.master };
+        int[][] sizes = { { 3, 2 }, { 4, 3 }, { 5, 4 }, { 6, 4 }, { 8, 4 }, { 8, 5 } };
+        MainActivity main = launch();
+        for (int i = 0; i < buttons.length; i++) {
+            GameActivity game = startGame(main, 2005, buttons[i]);
+            TableLayout table = (TableLayout) ((ViewGroup) game.findViewById(R.id.game_board)).getChildAt(0);
+            assertEquals(sizes[i][0], table.getChildCount());
+            for (int row = 0; row < sizes[i][0]; row++) {
+                TableRow tableRow = (TableRow) table.getChildAt(row);
+                assertEquals(sizes[i][1], tableRow.getChildCount());
+                for (int column = 0; column < sizes[i][1]; column++) {
+                    assertEquals(row * sizes[i][1] + column, tableRow.getChildAt(column).getId());
+                }
+            }
+            assertEquals(sizes[i][0] * sizes[i][1] / 2, game.getPairCount());
+        }
+    }
+
+    @Test
+    public void aPairScoresAndLeavesTheBoardADifferentPairTurnsBack() throws InterruptedException {
+        setSetting(4, 0);
+        GameActivity game = beginner();
+        for (int card = 0; card < 6; card++) {
+            assertFalse(faceUp(game, card));
+        }
+        int first = 0, second = other(game, 0);
+        click(game.findViewById(first));
+        click(game.findViewById(second));
+        assertTrue(faceUp(game, first) && faceUp(game, second));
+        waitForMatchCheck();
+        assertFalse(faceUp(game, first));
+        assertFalse(faceUp(game, second));
+        assertEquals(View.VISIBLE, game.findViewById(first).getVisibility());
+        assertTrue(shadowOf((android.media.SoundPool) field(game, "soundPool")).wasResourcePlayed(R.raw.failure));
+
+        turn(game, first, partner(game, first));
+        assertEquals(View.INVISIBLE, game.findViewById(first).getVisibility());
+        assertEquals(View.INVISIBLE, game.findViewById(partner(game, first)).getVisibility());
+        assertEquals("20", text(game, R.id.score));
+        assertTrue(shadowOf((android.media.SoundPool) field(game, "soundPool")).wasResourcePlayed(R.raw.success));
+    }
+
+    @Test
+    public void animatedCardsTurnUpAndBackWithoutSound() throws InterruptedException {
+        setSetting(1, 0);
+        GameActivity game = beginner();
+        int first = 0, second = other(game, 0);
+        click(game.findViewById(first));
+        idleFor(400);
+        click(game.findViewById(second));
+        idleFor(400);
+        assertTrue(faceUp(game, first) && faceUp(game, second));
+        waitForMatchCheck();
+        idleFor(400);
+        assertFalse(faceUp(game, first) || faceUp(game, second));
+        assertNull(field(game, "soundPool"));
+
+        click(game.findViewById(first));
+        idleFor(400);
+        click(game.findViewById(partner(game, first)));
+        idleFor(400);
+        waitForMatchCheck();
+        assertEquals(View.INVISIBLE, game.findViewById(first).getVisibility());
+        assertEquals("20", text(game, R.id.score));
+    }
+
+    @Test
+    public void timerCountsDownAndPaysWhatIsLeftIntoTheScore() throws InterruptedException {
+        setSetting(4, 0);
+        GameActivity game = beginner();
+        assertEquals("110", text(game, R.id.time));
+        idleFor(10_000);
+        assertEquals("100", text(game, R.id.time));
+        clearBoard(game);
+        idleFor(1_000);
+        assertEquals("0", text(game, R.id.time));
+        int score = Integer.parseInt(text(game, R.id.score));
+        // 60 for the pairs and about 100 seconds left (the match checks take real time).
+        assertTrue(String.valueOf(score), score >= 158 && score <= 160);
+        assertEquals("Score " + score, ((TextView) inPopup(R.id.result_score)).getText().toString());
+    }
+
+    @Test
+    public void atZeroTheAddTimeWildcardGreysOut() {
+        GameActivity game = beginner();
+        assertEquals(R.drawable.add_time_wildcard, drawableOf(wildcard(game, R.id.add_time_wildcard)));
+        idleFor(111_000);
+        assertEquals("0", text(game, R.id.time));
+        assertEquals(R.drawable.add_time_wildcard_disabled, drawableOf(wildcard(game, R.id.add_time_wildcard)));
+        click(wildcard(game, R.id.add_time_wildcard));
+        assertEquals(10, WildcardStore.getAddTimeWildcards(game));
+    }
+
+    @Test
+    public void withTheTimerOffThereIsNoCountdown() throws InterruptedException {
+        setSetting(2, 0);
+        setSetting(4, 0);
+        GameActivity game = beginner();
+        assertEquals(0, game.findViewById(R.id.game_info_time).getLayoutParams().width);
+        assertEquals(0, ((ViewGroup) game.findViewById(R.id.add_time_wildcard)).getChildCount());
+        assertNotNull(wildcard(game, R.id.rotate_card_wildcard));
+        idleFor(5_000);
+        assertEquals("0", text(game, R.id.time));
+        clearBoard(game);
+        assertEquals("60", text(game, R.id.score));
+    }
+
+    @Test
+    public void addTimeGivesAMinuteAtMostThreeTimesALevel() {
+        GameActivity game = beginner();
+        View addTime = wildcard(game, R.id.add_time_wildcard);
+        click(addTime);
+        assertEquals("170", text(game, R.id.time));
+        assertEquals("9", ((TextView) ((ViewGroup) game.findViewById(R.id.add_time_wildcard)).getChildAt(1)).getText().toString());
+        assertEquals(9, WildcardStore.getAddTimeWildcards(game));
+        click(addTime);
+        click(addTime);
+        assertEquals(R.drawable.add_time_wildcard_disabled, drawableOf(wildcard(game, R.id.add_time_wildcard)));
+        String time = text(game, R.id.time);
+        click(wildcard(game, R.id.add_time_wildcard));
+        assertEquals(time, text(game, R.id.time));
+        assertEquals(7, WildcardStore.getAddTimeWildcards(game));
+    }
+
+    @Test
+    public void rotateCardTurnsUpAPair() throws InterruptedException {
+        setSetting(4, 0);
+        GameActivity game = beginner();
+        click(wildcard(game, R.id.rotate_card_wildcard));
+        waitForMatchCheck();
+        assertEquals("20", text(game, R.id.score));
+        assertEquals(9, WildcardStore.getRotateWildcards(game));
+
+        // With a card already up, the wildcard turns up its partner.
+        int card = 0;
+        while (game.findViewById(card).getVisibility() != View.VISIBLE) {
+            card++;
+        }
+        click(game.findViewById(card));
+        click(wildcard(game, R.id.rotate_card_wildcard));
+        waitForMatchCheck();
+        assertEquals(View.INVISIBLE, game.findViewById(card).getVisibility());
+        assertEquals("40", text(game, R.id.score));
+        assertEquals(8, WildcardStore.getRotateWildcards(game));
+    }
+
+    @Test
+    public void noWildcardsWithTheSettingOff() {
+        setSetting(3, 0);
+        GameActivity game = beginner();
+        assertEquals(0, ((ViewGroup) game.findViewById(R.id.add_time_wildcard)).getChildCount());
+        assertEquals(0, ((ViewGroup) game.findViewById(R.id.rotate_card_wildcard)).getChildCount());
+    }
+}
