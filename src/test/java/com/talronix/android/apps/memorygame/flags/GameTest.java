@@ -19,6 +19,7 @@ import app.storage.GameProgressDao;
 import app.storage.HighScoreDao;
 import c1.h_2;
 import logic.WildcardStore;
+import model.FlagPair;
 import model.HighScore;
 
 import static com.talronix.android.apps.memorygame.flags.Player.*;
@@ -250,5 +251,192 @@ public class GameTest {
         GameActivity game = beginner();
         assertEquals(0, ((ViewGroup) game.findViewById(R.id.add_time_wildcard)).getChildCount());
         assertEquals(0, ((ViewGroup) game.findViewById(R.id.rotate_card_wildcard)).getChildCount());
+    }
+
+    private static void storeHighScores(int... values) {
+        HighScoreDao dao = new HighScoreDao(context());
+        dao.open();
+        for (int i = 0; i < values.length; i++) {
+            HighScore score = new HighScore();
+            score.setGameId("earlier" + values[i]);
+            score.setDate("2026-01-01");
+            score.setValue(values[i]);
+            dao.insertHighScore(score);
+        }
+        dao.close();
+    }
+
+    private static java.util.List<HighScore> highScores() {
+        HighScoreDao dao = new HighScoreDao(context());
+        dao.open();
+        java.util.List<HighScore> scores = dao.getHighScores();
+        dao.close();
+        return scores;
+    }
+
+    @Test
+    public void levelEndStoresTheHighScoreAndShowsTheResult() throws InterruptedException {
+        setSetting(2, 0);
+        setSetting(4, 0);
+        GameActivity game = beginner();
+        clearBoard(game);
+        assertEquals("Level 1", ((TextView) inPopup(R.id.result_level)).getText().toString());
+        assertEquals("Score 60", ((TextView) inPopup(R.id.result_score)).getText().toString());
+        assertEquals(View.VISIBLE, inPopup(R.id.result_new_high_score).getVisibility());
+        assertEquals(60, (int) highScores().get(0).getValue());
+
+        click(inPopup(R.id.next_level));
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("level", 0));
+        assertEquals(60, next.getIntExtra("score", 0));
+        assertEquals(game.getIntent().getStringExtra("gameId"), next.getStringExtra("gameId"));
+        GameActivity level2 = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        idle();
+        assertEquals("2", text(level2, R.id.level));
+        assertEquals("60", text(level2, R.id.score));
+        clearBoard(level2);
+        // The same game's entry is raised; the mark compares with the best before the game.
+        assertEquals(1, highScores().size());
+        assertEquals(120, (int) highScores().get(0).getValue());
+        assertEquals(View.VISIBLE, inPopup(R.id.result_new_high_score).getVisibility());
+
+        click(inPopup(R.id.main_menu));
+        Intent menu = shadowOf(level2).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void onlyTheTopFiveHighScoresAreKept() throws InterruptedException {
+        setSetting(2, 0);
+        setSetting(4, 0);
+        storeHighScores(10, 20, 30, 40, 50);
+        clearBoard(beginner());
+        java.util.List<HighScore> scores = highScores();
+        assertEquals(5, scores.size());
+        assertEquals(60, (int) scores.get(0).getValue());
+        assertEquals(20, (int) scores.get(4).getValue());
+
+        // 60 does not beat the fifth best, 100: it is not stored.
+        storeHighScores(100, 200, 300, 400, 500);
+        clearBoard(beginner());
+        assertEquals(10, highScores().size());
+        assertEquals(View.GONE, inPopup(R.id.result_new_high_score).getVisibility());
+    }
+
+    @Test
+    public void levelTenEndsTheGameWithTheInterstitial() throws InterruptedException {
+        setSetting(2, 0);
+        setSetting(4, 0);
+        Intent intent = new Intent(context(), GameActivity.class).putExtra("callerActivity", "gameActivity")
+                .putExtra("theme", "asia").putExtra("difficulty", "beginner").putExtra("level", 10)
+                .putExtra("score", 900).putExtra("gameId", "ten");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        GameActivity game = controller.get();
+        idle();
+        assertNotNull(field(game, "interstitialAd"));
+        clearBoard(game);
+        assertEquals("Game completed", ((TextView) inPopup(R.id.title)).getText().toString());
+        assertEquals(View.GONE, inPopup(R.id.next_level).getVisibility());
+        // The interstitial was shown and closed.
+        assertNull(field(game, "interstitialAd"));
+        controller.pause();
+        assertFalse(hasProgress());
+    }
+
+    @Test
+    public void backWithNoScoreLeaves() {
+        GameActivity game = beginner();
+        click(((ViewGroup) game.findViewById(R.id.back_button)).getChildAt(0));
+        assertTrue(game.isFinishing());
+    }
+
+    private static ActivityController<GameActivity> gameWithAPair() throws InterruptedException {
+        setSetting(4, 0);
+        MainActivity main = launch();
+        click(main.findViewById(EUROPE));
+        DifficultyLevelActivity difficulty = follow(main, DifficultyLevelActivity.class).get();
+        click(difficulty.findViewById(R.id.easy));
+        ActivityController<GameActivity> controller = follow(difficulty, GameActivity.class);
+        turn(controller.get(), 0, partner(controller.get(), 0));
+        return controller;
+    }
+
+    @Test
+    public void leavingAsksToSaveOrDiscardAndCloseResumes() throws InterruptedException {
+        ActivityController<GameActivity> controller = gameWithAPair();
+        GameActivity game = controller.get();
+        h_2 banner = (h_2) ((ViewGroup) game.findViewById(R.id.ad_view_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        game.onBackPressed();
+        assertTrue(popup().isShowing());
+        assertEquals("the banner hides", View.INVISIBLE, banner.getVisibility());
+
+        // One thing at a time: cards and wildcards do nothing while the popup shows.
+        int card = other(game, 0);
+        click(game.findViewById(card));
+        click(wildcard(game, R.id.rotate_card_wildcard));
+        assertFalse(faceUp(game, card));
+        assertEquals(10, WildcardStore.getRotateWildcards(game));
+        String time = text(game, R.id.time);
+        idleFor(5_000);
+        assertEquals(time, text(game, R.id.time));
+
+        click(inPopup(R.id.close));
+        idleFor(5_000);
+        assertNotEquals(time, text(game, R.id.time));
+        assertEquals(View.VISIBLE, ((ViewGroup) game.findViewById(R.id.ad_view_container)).getChildAt(0).getVisibility());
+
+        game.onBackPressed();
+        click(inPopup(R.id.discard_game));
+        assertEquals(MainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        assertFalse(hasProgress());
+    }
+
+    @Test
+    public void aSavedGameContinuesWhereItWasLeft() throws InterruptedException {
+        ActivityController<GameActivity> controller = gameWithAPair();
+        GameActivity game = controller.get();
+        click(wildcard(game, R.id.add_time_wildcard));
+        click(wildcard(game, R.id.add_time_wildcard));
+        int[][] board = field(game, "board");
+        game.onBackPressed();
+        click(inPopup(R.id.save_game));
+        controller.pause();
+        String time = text(game, R.id.time);
+        assertTrue(hasProgress());
+
+        MainActivity main = launch();
+        click(main.findViewById(EUROPE));
+        click(inPopup(R.id.continue_game));
+        GameActivity restored = follow(main, GameActivity.class).get();
+        assertArrayEquals(board, field(restored, "board"));
+        assertEquals(View.INVISIBLE, restored.findViewById(0).getVisibility());
+        assertEquals(View.INVISIBLE, restored.findViewById(partner(restored, 0)).getVisibility());
+        assertEquals(View.VISIBLE, restored.findViewById(other(restored, 0)).getVisibility());
+        assertEquals("20", text(restored, R.id.score));
+        assertEquals("1", text(restored, R.id.level));
+        assertEquals(time, text(restored, R.id.time));
+        assertEquals(((FlagPair) ((java.util.List) field(game, "flagPairs")).get(board[1][0])).getNameRes(),
+                ((FlagPair) ((java.util.List) field(restored, "flagPairs")).get(board[1][0])).getNameRes());
+        // Two add-time wildcards were used before saving: one more is left for the level.
+        click(wildcard(restored, R.id.add_time_wildcard));
+        click(wildcard(restored, R.id.add_time_wildcard));
+        assertEquals(7, WildcardStore.getAddTimeWildcards(restored));
+    }
+
+    @Test
+    public void discardingASavedGameOpensTheDifficultyScreen() throws InterruptedException {
+        ActivityController<GameActivity> controller = gameWithAPair();
+        controller.get().onBackPressed();
+        click(inPopup(R.id.save_game));
+        controller.pause();
+
+        MainActivity main = launch();
+        click(main.findViewById(OCEANIA));
+        click(inPopup(R.id.discard_game));
+        assertFalse(hasProgress());
+        assertEquals("oceania", follow(main, DifficultyLevelActivity.class).get().getIntent().getStringExtra("theme"));
     }
 }
