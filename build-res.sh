@@ -17,7 +17,7 @@ for scope in main test; do
         dir=$t/aars/x/$scope-$(basename "$aar" .aar)
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qq -o "$jar" -d "$out"
         done
         [ "$scope" = main ] || continue
         if [ -d "$dir/res" ]; then
