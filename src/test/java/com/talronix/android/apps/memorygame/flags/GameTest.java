@@ -17,10 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.storage.GameProgressDao;
 import app.storage.HighScoreDao;
+import app.storage.WildcardDao;
 import c1.h_2;
 import logic.WildcardStore;
 import model.FlagPair;
 import model.HighScore;
+import model.Wildcard;
 
 import static com.talronix.android.apps.memorygame.flags.Player.*;
 import static org.junit.Assert.*;
@@ -230,7 +232,12 @@ public class GameTest {
         click(wildcard(game, R.id.rotate_card_wildcard));
         waitForMatchCheck();
         assertEquals("20", text(game, R.id.score));
-        assertEquals(9, WildcardStore.getRotateWildcards(game));
+        WildcardDao dao = new WildcardDao(game);
+        dao.open();
+        Wildcard rotate = dao.getWildcard(1);
+        dao.close();
+        assertEquals("wildcard_rotate_card", rotate.getKey());
+        assertEquals(9, (int) rotate.getValue());
 
         // With a card already up, the wildcard turns up its partner.
         int card = 0;
