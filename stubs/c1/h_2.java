@@ -15,7 +15,6 @@ public class h_2 extends FrameLayout {
 
     private String adUnitId;
     private g_2 adSize;
-    private boolean paused;
     private boolean destroyed;
 
     public h_2(Context context) {
@@ -64,10 +63,10 @@ public class h_2 extends FrameLayout {
     }
 
     public void c() {
-        paused = true;
+        // nothing loads in the background to pause
     }
 
     public void d() {
-        paused = false;
+        // nothing to resume
     }
 }

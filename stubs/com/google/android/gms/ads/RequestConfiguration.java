@@ -33,10 +33,6 @@ public class RequestConfiguration {
         return tagForUnderAgeOfConsent;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public Builder toBuilder() {
         return new Builder()
                 .setMaxAdContentRating(maxAdContentRating)

@@ -10,12 +10,4 @@ public class RewardItem {
         this.amount = amount;
         this.type = type;
     }
-
-    public int getAmount() {
-        return amount;
-    }
-
-    public String getType() {
-        return type;
-    }
 }
