@@ -178,7 +178,7 @@ public class GameTest {
         idleFor(1_000);
         assertEquals("0", text(game, R.id.time));
         int score = Integer.parseInt(text(game, R.id.score));
-        // 60 for the pairs and about 100 seconds left (the match checks take real time).
+        // 60 for the pairs and the 100 seconds left, give or take the tick in progress.
         assertTrue(String.valueOf(score), score >= 158 && score <= 160);
         assertEquals("Score " + score, ((TextView) inPopup(R.id.result_score)).getText().toString());
     }

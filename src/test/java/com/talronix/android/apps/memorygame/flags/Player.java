@@ -146,7 +146,10 @@ final class Player {
 
     /** The match check runs 0.3 s after the second card, posted from a timer thread. */
     static void waitForMatchCheck() throws InterruptedException {
-        Thread.sleep(400);
+        Thread.sleep(300);
+        for (int wait = 0; wait < 100 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(20);
+        }
         idle();
     }
 
