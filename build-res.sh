@@ -14,6 +14,8 @@ for scope in main test; do
     [ "$scope" = test ] && out=$t/test-classes
     for aar in "$t/aars/$scope"/*.aar; do
         [ -e "$aar" ] || continue
+        # the test scope lists the main AARs too; they are on the class path already
+        [ "$scope" = test ] && [ -e "$t/aars/main/$(basename "$aar")" ] && continue
         dir=$t/aars/x/$scope-$(basename "$aar" .aar)
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
