@@ -55,6 +55,9 @@ public class DrawableWrapperTest {
         assertEquals(0, inner.getAlpha());
         assertEquals(5, inner.getLevel());
         assertEquals(inner.getOpacity(), wrapper.getOpacity());
+        assertTrue(wrapper.setVisible(false, false));
+        assertFalse(inner.isVisible());
+        assertFalse(wrapper.setVisible(false, false));
 
         Host host = new Host();
         wrapper.setCallback(host);

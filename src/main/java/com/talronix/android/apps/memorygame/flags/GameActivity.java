@@ -1031,12 +1031,12 @@ public class GameActivity extends Activity implements
     }
 
     /**
-     * Reads the highest score from the database on the first level, or from the
-     * intent on the following levels.
+     * Reads the highest score from the database on the first level and in a resumed game, or
+     * from the intent on the following levels.
      */
     private void loadHighestScore() {
 
-        if (1 == level) {
+        if (1 == level || isResumingSavedGame()) {
 
             HighScoreDao dao = new HighScoreDao( this );
             dao.open();
@@ -1055,9 +1055,10 @@ public class GameActivity extends Activity implements
         } else {
 
             // Later levels use the value carried over from level 1 instead of reading the
-            // database. saveHighScore() keeps updating this game's own entry, so a fresh read
-            // could return this game's earlier score and newHighScore would end up comparing the
-            // score with itself.
+            // database, where saveHighScore() keeps updating this game's own entry. A resumed
+            // game has no carried value and reads the database: should this game's entry be the
+            // best, it already beat the best score from before the game and holds a lower score
+            // than the levels still to come.
             highestScore = intent.getIntExtra( "currentHighestScore", 0 );
         }
     }
@@ -1501,13 +1502,13 @@ public class GameActivity extends Activity implements
     }
 
     /**
-     * This reads the form that joinValues() writes, so "3,0,5" becomes [3, 0, 5]. An empty string
-     * splits into one empty token, which Integer.valueOf rejects with NumberFormatException.
+     * This reads the form that joinValues() writes, so "3,0,5" becomes [3, 0, 5] and the empty
+     * string of a finished level becomes an empty list.
      */
     private List parseIntList( String comma_separated_ints ) {
 
         Pattern commaPattern = Pattern.compile( "," );
-        return commaPattern.splitAsStream( comma_separated_ints ).map( Integer::valueOf ).collect( Collectors.toList() );
+        return commaPattern.splitAsStream( comma_separated_ints ).filter( s -> !s.isEmpty() ).map( Integer::valueOf ).collect( Collectors.toList() );
     }
 
     /**
@@ -2062,6 +2063,9 @@ public class GameActivity extends Activity implements
     }
 
     private void showResultDialog() {
+
+        // The banner is hidden while the dialog shows.
+        onDismissed();
 
         if (isInputAllowed()) {
 

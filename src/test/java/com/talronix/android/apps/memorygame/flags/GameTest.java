@@ -287,6 +287,7 @@ public class GameTest {
         setSetting(4, 0);
         GameActivity game = beginner();
         clearBoard(game);
+        assertEquals("the banner hides", View.INVISIBLE, ((ViewGroup) game.findViewById(R.id.ad_view_container)).getChildAt(0).getVisibility());
         assertEquals("Level 1", ((TextView) inPopup(R.id.result_level)).getText().toString());
         assertEquals("Score 60", ((TextView) inPopup(R.id.result_score)).getText().toString());
         assertEquals(View.VISIBLE, inPopup(R.id.result_new_high_score).getVisibility());
@@ -431,6 +432,45 @@ public class GameTest {
         click(wildcard(restored, R.id.add_time_wildcard));
         click(wildcard(restored, R.id.add_time_wildcard));
         assertEquals(7, WildcardStore.getAddTimeWildcards(restored));
+    }
+
+    /** Starts the level the given one asked for with its Next level button. */
+    private static ActivityController<GameActivity> nextLevel(GameActivity game) {
+        ActivityController<GameActivity> next = Robolectric.buildActivity(GameActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        return next;
+    }
+
+    @Test
+    public void aFinishedLevelSavedAndContinuedShowsItsResultAndGoesOn() throws InterruptedException {
+        setSetting(2, 0);
+        setSetting(4, 0);
+        storeHighScores(5000);
+        GameActivity game = beginner();
+        clearBoard(game);
+        click(inPopup(R.id.next_level));
+        ActivityController<GameActivity> level2 = nextLevel(game);
+        clearBoard(level2.get());
+        click(inPopup(R.id.close));
+        level2.get().onBackPressed();
+        click(inPopup(R.id.save_game));
+        level2.pause();
+
+        MainActivity main = launch();
+        click(main.findViewById(EUROPE));
+        click(inPopup(R.id.continue_game));
+        ActivityController<GameActivity> restored = follow(main, GameActivity.class);
+        for (int card = 0; card < 6; card++) {
+            assertEquals(View.INVISIBLE, restored.get().findViewById(card).getVisibility());
+        }
+        assertEquals("Level 2", ((TextView) inPopup(R.id.result_level)).getText().toString());
+        click(inPopup(R.id.next_level));
+        restored.pause();
+        GameActivity level3 = nextLevel(restored.get()).get();
+        clearBoard(level3);
+        // 180 is far below 5000, the best score from before the game.
+        assertEquals("Score 180", ((TextView) inPopup(R.id.result_score)).getText().toString());
+        assertEquals(View.GONE, inPopup(R.id.result_new_high_score).getVisibility());
     }
 
     @Test
