@@ -78,7 +78,7 @@ import java.util.stream.Collectors;
  * onPause() saves the game progress when the activity goes into the background.
  * onResume() resumes the banner ad.
  * onWindowFocusChanged() pauses or resumes the timer when focus changes.
- * onDestroy() releases the banner ad when the activity is destroyed.
+ * onDestroy() releases the banner ad and the sounds when the activity is destroyed.
  * onBackPressed() handles the hardware back button press.
  */
 @SuppressLint("UseSparseArrays")
@@ -2167,7 +2167,8 @@ public class GameActivity extends Activity implements
             // onLayoutReady() and gets no banner.
             if (!isResumingSavedGame() || !isBoardComplete()) {
 
-                // Add banner view to the layout dynamically
+                // Add banner view to the layout dynamically, in place of the one before it.
+                if (bannerAd != null) bannerAd.a();
                 bannerAd = new h_2( this );
                 String bannerAdUnitId = getText( R.string.game_banner_ad_unit_id ).toString();
                 bannerAd.setAdUnitId( bannerAdUnitId );
@@ -2253,6 +2254,7 @@ public class GameActivity extends Activity implements
      */
     private void scheduleHideMismatch() {
 
+        Timer updateGuiTimer = new Timer( false );
         // Check for a match or no match after 0.3 seconds.
         TimerTask updateGuiTask = new TimerTask() {
             @Override
@@ -2269,12 +2271,12 @@ public class GameActivity extends Activity implements
                 } catch (Exception e) {
 
                 }
+                updateGuiTimer.cancel();
             }
         };
-        Timer updateGuiTimer = new Timer( false );
         // The Timer thread only posts a message after 300 ms. MatchHandler was created on the UI
         // thread in onCreate(), so checkMatch() and its view changes run there. Each call starts a
-        // new Timer thread for a single task.
+        // new Timer thread for a single task, which ends once the task has run.
         updateGuiTimer.schedule( updateGuiTask, 300 );
     }
 
@@ -2507,12 +2509,13 @@ public class GameActivity extends Activity implements
     }
 
     /**
-     * Called when the Activity is destroyed. Releases the banner ad.
+     * Called when the Activity is destroyed. Releases the banner ad and the sounds.
      */
     @Override
     public void onDestroy() {
 
         if (bannerAd != null) bannerAd.a();
+        if (soundPool != null) soundPool.release();
 
         super.onDestroy();
     }
