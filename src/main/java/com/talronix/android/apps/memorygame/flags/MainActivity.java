@@ -31,14 +31,14 @@ import app.storage.GameProgressDao;
 import app.storage.PropertyDao;
 import app.storage.SettingDao;
 
-import popups.AboutFlow;
-import popups.CategoriesFlow;
 import popups.ContinueGamePopup;
-import popups.DialogFlow;
+import popups.DateOfBirthPopup;
+import popups.ExitAppPopup;
+import popups.HighScoresPopup;
+import popups.MoreAppsPopup;
 import popups.RateUsPopup;
-import popups.RewardedAdFlow;
 import popups.SettingsPopup;
-import popups.ThemeFlow;
+import popups.WildcardsPopup;
 
 import display.BoardLayoutCalculator;
 import display.WindowHelper;
@@ -63,16 +63,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @SuppressLint({"NewApi", "InflateParams"})
 public class MainActivity extends Activity implements
-        SettingsPopup.SettingsListener, ThemeFlow.ThemeListener,
-        RewardedAdFlow.RewardedAdListener,
-        CategoriesFlow.CategoryListener,
+        SettingsPopup.SettingsListener, DateOfBirthPopup.DateOfBirthListener,
+        WildcardsPopup.WildcardsListener,
+        ExitAppPopup.ExitAppListener,
         ContinueGamePopup.ContinueGameListener {
 
     /**
      * layout containing cards
      */
     private TableLayout cardTable;
-    private DialogFlow themeFlow;
+    private HighScoresPopup highScoresPopup;
 
     /**
      * cards clickListener
@@ -80,12 +80,12 @@ public class MainActivity extends Activity implements
     private CardClickListener clickListener;
     private Context context;
     private LinearLayout mainLayout;
-    private CategoriesFlow aboutFlow;
+    private ExitAppPopup exitAppPopup;
     private String dateOfBirth;
-    private AboutFlow categoriesFlow;
-    private ContinueGamePopup rateFlow;
-    private RewardedAdFlow rewardedAdFlow;
-    private ThemeFlow difficultyFlow;
+    private MoreAppsPopup moreAppsPopup;
+    private ContinueGamePopup continueGamePopup;
+    private WildcardsPopup wildcardsPopup;
+    private DateOfBirthPopup dateOfBirthPopup;
     /**
      * size of screen width in pixel
      */
@@ -306,10 +306,10 @@ public class MainActivity extends Activity implements
     }
 
     private void handleBack() {
-        // A stored date of birth implies that showCategories already created aboutFlow, since both
-        // the onCreate path and onDateOfBirthSet call it right after the date is set.
+        // A stored date of birth implies that prepareExitAppPopup already created exitAppPopup,
+        // since both the onCreate path and onDateOfBirthSet call it right after the date is set.
         if (dateOfBirth != null) {
-            aboutFlow.handleBack();
+            exitAppPopup.handleBack();
         } else {
             super.onBackPressed();
         }
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements
         propertyDao.insertProperty(profile);
         propertyDao.close();
         initAds(ageInYears(dateOfBirth));
-        showCategories();
+        prepareExitAppPopup();
         openDifficultyLevel(cardId);
     }
 
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements
             Calendar date = Calendar.getInstance();
             date.setTime(DateFormatter.parse(dateOfBirth));
             initAds(ageInYears(date));
-            showCategories();
+            prepareExitAppPopup();
         }
     }
 
@@ -479,8 +479,8 @@ public class MainActivity extends Activity implements
                 } else if (cardId / 2000 == 1) {
                     // category card
                     if (dateOfBirth == null) {
-                        difficultyFlow = new ThemeFlow(context, screenWidth, screenHeight, mainLayout, cardId);
-                        difficultyFlow.show();
+                        dateOfBirthPopup = new DateOfBirthPopup(context, screenWidth, screenHeight, mainLayout, cardId);
+                        dateOfBirthPopup.show();
                     } else if (hasSavedGame()) {
                         openSavedGame(cardId);
                     } else {
@@ -627,38 +627,37 @@ public class MainActivity extends Activity implements
      /**
      * shows the rate popup
      */
-    private void showHome() {
-        RateUsPopup homeFlow = new RateUsPopup(this, screenWidth, screenHeight, mainLayout);
-        this.homeFlow = homeFlow;
-        homeFlow.show();
+    private void showRateUs() {
+        rateUsPopup = new RateUsPopup(this, screenWidth, screenHeight, mainLayout);
+        rateUsPopup.show();
     }
 
-    private RateUsPopup homeFlow;
+    private RateUsPopup rateUsPopup;
 
     /**
      * shows the more apps popup
      */
-    private void showAbout() {
-        categoriesFlow = new AboutFlow(this, screenWidth, screenHeight, mainLayout);
-        categoriesFlow.show();
+    private void showMoreApps() {
+        moreAppsPopup = new MoreAppsPopup(this, screenWidth, screenHeight, mainLayout);
+        moreAppsPopup.show();
     }
 
-    private void showCategories() {
-        aboutFlow = new CategoriesFlow(this, screenWidth, screenHeight, mainLayout);
-        aboutFlow.start();
+    private void prepareExitAppPopup() {
+        exitAppPopup = new ExitAppPopup(this, screenWidth, screenHeight, mainLayout);
+        exitAppPopup.start();
     }
 
-    private void showDialogFlow() {
-        themeFlow = new DialogFlow(this, screenWidth, screenHeight, mainLayout);
-        themeFlow.show();
+    private void showHighScores() {
+        highScoresPopup = new HighScoresPopup(this, screenWidth, screenHeight, mainLayout);
+        highScoresPopup.show();
     }
 
     /**
      * shows the settings popup
      */
-    private void showScores() {
-        scoresFlow = new SettingsPopup(this, screenWidth, screenHeight, mainLayout);
-        scoresFlow.show();
+    private void showSettings() {
+        settingsPopup = new SettingsPopup(this, screenWidth, screenHeight, mainLayout);
+        settingsPopup.show();
     }
 
     /**
@@ -675,7 +674,7 @@ public class MainActivity extends Activity implements
         startActivity(Intent.createChooser(shareIntent, getText(R.string.share_via)));
     }
 
-    private SettingsPopup scoresFlow;
+    private SettingsPopup settingsPopup;
 
     /**
      * asks whether to continue the saved game
@@ -683,21 +682,21 @@ public class MainActivity extends Activity implements
      * @param cardId id of selected card
      */
     private void openSavedGame(int cardId) {
-        rateFlow = new ContinueGamePopup(this, screenWidth, screenHeight, mainLayout);
-        rateFlow.show(cardId);
+        continueGamePopup = new ContinueGamePopup(this, screenWidth, screenHeight, mainLayout);
+        continueGamePopup.show(cardId);
     }
 
     // Every popup field must appear here. A popup left out of this list would let card taps
     // through while it is showing.
     private boolean isIdle() {
-        return (homeFlow == null || !homeFlow.isShowing())
-                && (themeFlow == null || !themeFlow.isShowing())
-                && (scoresFlow == null || !scoresFlow.isShowing())
-                && (categoriesFlow == null || !categoriesFlow.isShowing())
-                && (aboutFlow == null || !aboutFlow.isShowing())
-                && (rewardedAdFlow == null || !rewardedAdFlow.isShowing())
-                && (difficultyFlow == null || !difficultyFlow.isShowing())
-                && (rateFlow == null || !rateFlow.isShowing());
+        return (rateUsPopup == null || !rateUsPopup.isShowing())
+                && (highScoresPopup == null || !highScoresPopup.isShowing())
+                && (settingsPopup == null || !settingsPopup.isShowing())
+                && (moreAppsPopup == null || !moreAppsPopup.isShowing())
+                && (exitAppPopup == null || !exitAppPopup.isShowing())
+                && (wildcardsPopup == null || !wildcardsPopup.isShowing())
+                && (dateOfBirthPopup == null || !dateOfBirthPopup.isShowing())
+                && (continueGamePopup == null || !continueGamePopup.isShowing());
     }
 
     private void openDifficultyLevel(int cardId) {
@@ -711,12 +710,12 @@ public class MainActivity extends Activity implements
     /**
      * Shows the wildcards rewarded ad popup.
      */
-    private void showRewardedAd() {
+    private void showWildcards() {
         String wildcardsDescription = getResources().getString(R.string.wildcards_description_message);
         String adUnitId = getText(R.string.home_rewarded_ad_unit_id).toString();
         // The last argument tells the flow whether a date of birth is stored.
-        rewardedAdFlow = new RewardedAdFlow(this, this, screenWidth, screenHeight, mainLayout, wildcardsDescription, adUnitId, dateOfBirth != null);
-        rewardedAdFlow.show();
+        wildcardsPopup = new WildcardsPopup(this, this, screenWidth, screenHeight, mainLayout, wildcardsDescription, adUnitId, dateOfBirth != null);
+        wildcardsPopup.show();
     }
 
     /**
@@ -915,7 +914,7 @@ public class MainActivity extends Activity implements
             // =========================
             switch (itemOrdinal) {
                 case 0: // RATE
-                    showHome();
+                    showRateUs();
                     break;
 
                 case 1: // SHARE
@@ -923,19 +922,19 @@ public class MainActivity extends Activity implements
                     break;
 
                 case 2: // HIGH SCORES
-                    showDialogFlow();
+                    showHighScores();
                     break;
 
                 case 3: // SETTINGS
-                    showScores();
+                    showSettings();
                     break;
 
                 case 4: // WILDCARDS
-                    showRewardedAd();
+                    showWildcards();
                     break;
 
                 case 5: // MORE APPS
-                    showAbout();
+                    showMoreApps();
                     break;
 
                 case 6: // CLOSE
@@ -949,7 +948,7 @@ public class MainActivity extends Activity implements
             // =========================
             switch (itemOrdinal) {
                 case 0: // RATE
-                    showHome();
+                    showRateUs();
                     break;
 
                 case 1: // SHARE
@@ -957,15 +956,15 @@ public class MainActivity extends Activity implements
                     break;
 
                 case 2: // HIGH SCORES
-                    showDialogFlow();
+                    showHighScores();
                     break;
 
                 case 3: // SETTINGS
-                    showScores();
+                    showSettings();
                     break;
 
                 case 4: // MORE APPS
-                    showAbout();
+                    showMoreApps();
                     break;
 
                 case 5: // CLOSE

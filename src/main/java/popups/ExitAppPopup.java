@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -14,29 +14,27 @@ import android.widget.TextView;
 
 import com.talronix.android.apps.memorygame.flags.R;
 
-import java.util.Calendar;
+import c1.h_2;
 
 /**
- * Asks the player's date of birth before the first game; OK passes it on with the card that was
- * tapped. The context must implement ThemeListener.
+ * The exit prompt of the main screen, with a banner ad. start() readies it once ads may run;
+ * back then shows it, or closes it when it shows. The context must implement ExitAppListener.
  */
-public class ThemeFlow {
+public class ExitAppPopup {
     private final Context context;
     private final int width;
     private final int height;
-    private final ThemeListener listener;
+    private final ExitAppListener listener;
     private final LinearLayout container;
-    private final int cardId;
     private PopupWindow popup;
 
-    public ThemeFlow(Context context, int width, int height, LinearLayout container, int cardId){
+    public ExitAppPopup(Context context, int width, int height, LinearLayout container){
         this.context = context;
         this.width = width;
         this.height = height;
         this.container = container;
-        this.cardId = cardId;
-        // Throws ClassCastException here if the context does not implement ThemeListener.
-        this.listener = (ThemeListener) context;
+        // Throws ClassCastException here if the context does not implement ExitAppListener.
+        this.listener = (ExitAppListener) context;
     }
 
     private void onCloseClick(View view) {
@@ -44,14 +42,11 @@ public class ThemeFlow {
         this.container.setAlpha(1.0f);
     }
 
-    private void onOkClick(DatePicker picker, View view) {
-        Calendar dateOfBirth = Calendar.getInstance();
-        dateOfBirth.clear();
-        dateOfBirth.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+    private void onExitClick(View view) {
         this.popup.dismiss();
         this.container.setAlpha(1.0f);
 
-        this.listener.onDateOfBirthSet(dateOfBirth, this.cardId);
+        this.listener.onBackRequested();
     }
 
     private void onDismissed() {
@@ -62,38 +57,53 @@ public class ThemeFlow {
         return this.popup != null && this.popup.isShowing();
     }
 
-    public void show(){
+    /**
+     * Shows the exit popup, or closes it when it is showing.
+     */
+    public void handleBack(){
+        if (this.isShowing()) {
+            this.popup.dismiss();
+        } else {
+            this.container.setAlpha(0.25f);
+            this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
+        }
+    }
+
+    /**
+     * Builds the exit popup and loads its banner ad, so the ad is ready when the popup shows.
+     */
+    public void start(){
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.date_of_birth_popup, this.container, false);
-        Button okButton;
+        View popupView = layoutInflater.inflate(R.layout.exit_app_popup, this.container, false);
+        Button exitButton;
         ImageView closeButton;
         LinearLayout header, content, bottom;
         int closeButtonSide, contentHeight, headerHeight, popupHeight;
         Typeface tf;
-        TextView title;
-        DatePicker picker;
+        TextView title, contentView;
+        FrameLayout adContainer;
+        h_2 bannerAd;
 
-        // Example for height 1000: the popup is 500 px tall, with header 75, content 325 and
-        // bottom 100.
-        popupHeight = (int) (this.height * 0.5);
+        // Example for height 1000: the popup is 440 px tall, with header 74, content 272 and
+        // bottom 94.
+        popupHeight = (int) (this.height * 0.44);
         this.popup = new PopupWindow(popupView, (int) (this.width * 0.9), popupHeight, false);
         this.popup.setElevation(5);
-        this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 15) / 100));
-        contentHeight = (int) (((popupHeight * 65) / 100));
+        headerHeight = (int) (((popupHeight * 17) / 100));
+        contentHeight = (int) (((popupHeight * 62) / 100));
 
-        header = (LinearLayout) popupView.findViewById(R.id.date_of_birth_header);
+        header = (LinearLayout) popupView.findViewById(R.id.exit_app_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.date_of_birth_content);
+        content = (LinearLayout) popupView.findViewById(R.id.exit_app_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.date_of_birth_bottom);
+        bottom = (LinearLayout) popupView.findViewById(R.id.exit_app_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
@@ -111,21 +121,26 @@ public class ThemeFlow {
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        // No date after today can be chosen.
-        picker = (DatePicker) popupView.findViewById(R.id.date_of_birth_picker);
-        picker.setMaxDate(System.currentTimeMillis());
+        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView.setTypeface(tf);
 
-        okButton = (Button) popupView.findViewById(R.id.ok);
-        okButton.setTypeface(tf);
+        exitButton = (Button) popupView.findViewById(R.id.exit);
+        exitButton.setTypeface(tf);
+
+        // A standard 320 x 50 dp banner under the question.
+        adContainer = (FrameLayout) popupView.findViewById(R.id.exit_app_ad_container);
+        bannerAd = new h_2(this.context);
+        bannerAd.setAdUnitId(this.context.getString(R.string.home_banner_ad_unit_id));
+        bannerAd.setAdSize(new c1.g_2(320, 50));
+        adContainer.addView(bannerAd);
+        bannerAd.b(new c1.f_2.a_2().c());
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));
-        okButton.setOnClickListener((view) -> this.onOkClick(picker, view));
+        exitButton.setOnClickListener((view) -> this.onExitClick(view));
         this.popup.setOnDismissListener(() -> this.onDismissed());
-
-        this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
     }
 
-    public interface ThemeListener {
-        public void onDateOfBirthSet(Calendar dateOfBirth, int cardId);
+    public interface ExitAppListener {
+        public void onBackRequested();
     }
 }

@@ -1,13 +1,12 @@
 package popups;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -15,28 +14,29 @@ import android.widget.TextView;
 
 import com.talronix.android.apps.memorygame.flags.R;
 
+import java.util.Calendar;
+
 /**
- * The more apps prompt. Its button opens the developer's page in the store.
+ * Asks the player's date of birth before the first game; OK passes it on with the card that was
+ * tapped. The context must implement DateOfBirthListener.
  */
-public class AboutFlow {
+public class DateOfBirthPopup {
     private final Context context;
     private final int width;
     private final int height;
+    private final DateOfBirthListener listener;
     private final LinearLayout container;
+    private final int cardId;
     private PopupWindow popup;
 
-    public AboutFlow(Context context, int width, int height, LinearLayout container){
+    public DateOfBirthPopup(Context context, int width, int height, LinearLayout container, int cardId){
         this.context = context;
         this.width = width;
         this.height = height;
         this.container = container;
-    }
-
-    private Intent createStoreIntent(){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getString(R.string.more_apps_link)));
-        // The same flags as the rate prompt: the store page opens in a task of its own.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        return intent;
+        this.cardId = cardId;
+        // Throws ClassCastException here if the context does not implement DateOfBirthListener.
+        this.listener = (DateOfBirthListener) context;
     }
 
     private void onCloseClick(View view) {
@@ -44,23 +44,14 @@ public class AboutFlow {
         this.container.setAlpha(1.0f);
     }
 
-    private void onOpenStoreClick(View view) {
-        // Try the Play Store app first, then fall back to any app that can open the link
-        try {
-            Intent intent = this.createStoreIntent();
-            intent.setPackage("com.android.vending");
-
-            this.context.startActivity(intent);
-        }
-        catch(Exception ex) {
-            try {
-                this.context.startActivity(this.createStoreIntent());
-            }
-            catch(Exception exx) { }
-        }
-
+    private void onOkClick(DatePicker picker, View view) {
+        Calendar dateOfBirth = Calendar.getInstance();
+        dateOfBirth.clear();
+        dateOfBirth.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
         this.popup.dismiss();
         this.container.setAlpha(1.0f);
+
+        this.listener.onDateOfBirthSet(dateOfBirth, this.cardId);
     }
 
     private void onDismissed() {
@@ -73,35 +64,36 @@ public class AboutFlow {
 
     public void show(){
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.more_apps_popup, this.container, false);
-        Typeface tf;
+        View popupView = layoutInflater.inflate(R.layout.date_of_birth_popup, this.container, false);
+        Button okButton;
         ImageView closeButton;
-        Button openStoreButton;
         LinearLayout header, content, bottom;
         int closeButtonSide, contentHeight, headerHeight, popupHeight;
-        TextView title, contentView;
+        Typeface tf;
+        TextView title;
+        DatePicker picker;
 
-        // Example for height 1000: the popup is 320 px tall, with header 70, content 160, bottom
-        // 90 and a 49 px close button.
-        popupHeight = (int) (this.height * 0.32);
+        // Example for height 1000: the popup is 500 px tall, with header 75, content 325 and
+        // bottom 100.
+        popupHeight = (int) (this.height * 0.5);
         this.popup = new PopupWindow(popupView, (int) (this.width * 0.9), popupHeight, false);
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 22) / 100));
-        contentHeight = (int) (((popupHeight * 50) / 100));
+        headerHeight = (int) (((popupHeight * 15) / 100));
+        contentHeight = (int) (((popupHeight * 65) / 100));
 
-        header = (LinearLayout) popupView.findViewById(R.id.more_apps_header);
+        header = (LinearLayout) popupView.findViewById(R.id.date_of_birth_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.more_apps_content);
+        content = (LinearLayout) popupView.findViewById(R.id.date_of_birth_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.more_apps_bottom);
+        bottom = (LinearLayout) popupView.findViewById(R.id.date_of_birth_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
@@ -119,17 +111,21 @@ public class AboutFlow {
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
-        contentView.getLayoutParams().height = contentHeight;
-        contentView.setTypeface(tf);
+        // No date after today can be chosen.
+        picker = (DatePicker) popupView.findViewById(R.id.date_of_birth_picker);
+        picker.setMaxDate(System.currentTimeMillis());
 
-        openStoreButton = (Button) popupView.findViewById(R.id.open_store);
-        openStoreButton.setTypeface(tf);
+        okButton = (Button) popupView.findViewById(R.id.ok);
+        okButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));
-        openStoreButton.setOnClickListener((view) -> this.onOpenStoreClick(view));
+        okButton.setOnClickListener((view) -> this.onOkClick(picker, view));
         this.popup.setOnDismissListener(() -> this.onDismissed());
 
         this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
+    }
+
+    public interface DateOfBirthListener {
+        public void onDateOfBirthSet(Calendar dateOfBirth, int cardId);
     }
 }

@@ -26,9 +26,9 @@ import logic.WildcardStore;
  * reward adds one wildcard of each kind. Without a date of birth no ad may be asked for, so the
  * button is off.
  */
-public class RewardedAdFlow {
+public class WildcardsPopup {
     private final Context context;
-    private final RewardedAdListener listener;
+    private final WildcardsListener listener;
     private final int width;
     private final int height;
     private final LinearLayout container;
@@ -39,7 +39,7 @@ public class RewardedAdFlow {
     private TextView addTimeCountView;
     private TextView rotateCountView;
 
-    public RewardedAdFlow(Context context, RewardedAdListener listener, int width, int height, LinearLayout container,
+    public WildcardsPopup(Context context, WildcardsListener listener, int width, int height, LinearLayout container,
                           String description, String adUnitId, boolean adsAllowed){
         this.context = context;
         this.listener = listener;
@@ -166,7 +166,7 @@ public class RewardedAdFlow {
         this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
     }
 
-    public interface RewardedAdListener {
+    public interface WildcardsListener {
         public void onDismissed();
     }
 }

@@ -1,12 +1,13 @@
 package popups;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -14,27 +15,28 @@ import android.widget.TextView;
 
 import com.talronix.android.apps.memorygame.flags.R;
 
-import c1.h_2;
-
 /**
- * The exit prompt of the main screen, with a banner ad. start() readies it once ads may run;
- * back then shows it, or closes it when it shows. The context must implement CategoryListener.
+ * The more apps prompt. Its button opens the developer's page in the store.
  */
-public class CategoriesFlow {
+public class MoreAppsPopup {
     private final Context context;
     private final int width;
     private final int height;
-    private final CategoryListener listener;
     private final LinearLayout container;
     private PopupWindow popup;
 
-    public CategoriesFlow(Context context, int width, int height, LinearLayout container){
+    public MoreAppsPopup(Context context, int width, int height, LinearLayout container){
         this.context = context;
         this.width = width;
         this.height = height;
         this.container = container;
-        // Throws ClassCastException here if the context does not implement CategoryListener.
-        this.listener = (CategoryListener) context;
+    }
+
+    private Intent createStoreIntent(){
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getString(R.string.more_apps_link)));
+        // The same flags as the rate prompt: the store page opens in a task of its own.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        return intent;
     }
 
     private void onCloseClick(View view) {
@@ -42,11 +44,23 @@ public class CategoriesFlow {
         this.container.setAlpha(1.0f);
     }
 
-    private void onExitClick(View view) {
+    private void onOpenStoreClick(View view) {
+        // Try the Play Store app first, then fall back to any app that can open the link
+        try {
+            Intent intent = this.createStoreIntent();
+            intent.setPackage("com.android.vending");
+
+            this.context.startActivity(intent);
+        }
+        catch(Exception ex) {
+            try {
+                this.context.startActivity(this.createStoreIntent());
+            }
+            catch(Exception exx) { }
+        }
+
         this.popup.dismiss();
         this.container.setAlpha(1.0f);
-
-        this.listener.onBackRequested();
     }
 
     private void onDismissed() {
@@ -57,53 +71,37 @@ public class CategoriesFlow {
         return this.popup != null && this.popup.isShowing();
     }
 
-    /**
-     * Shows the exit popup, or closes it when it is showing.
-     */
-    public void handleBack(){
-        if (this.isShowing()) {
-            this.popup.dismiss();
-        } else {
-            this.container.setAlpha(0.25f);
-            this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
-        }
-    }
-
-    /**
-     * Builds the exit popup and loads its banner ad, so the ad is ready when the popup shows.
-     */
-    public void start(){
+    public void show(){
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.exit_app_popup, this.container, false);
-        Button exitButton;
+        View popupView = layoutInflater.inflate(R.layout.more_apps_popup, this.container, false);
+        Typeface tf;
         ImageView closeButton;
+        Button openStoreButton;
         LinearLayout header, content, bottom;
         int closeButtonSide, contentHeight, headerHeight, popupHeight;
-        Typeface tf;
         TextView title, contentView;
-        FrameLayout adContainer;
-        h_2 bannerAd;
 
-        // Example for height 1000: the popup is 440 px tall, with header 74, content 272 and
-        // bottom 94.
-        popupHeight = (int) (this.height * 0.44);
+        // Example for height 1000: the popup is 320 px tall, with header 70, content 160, bottom
+        // 90 and a 49 px close button.
+        popupHeight = (int) (this.height * 0.32);
         this.popup = new PopupWindow(popupView, (int) (this.width * 0.9), popupHeight, false);
         this.popup.setElevation(5);
+        this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 17) / 100));
-        contentHeight = (int) (((popupHeight * 62) / 100));
+        headerHeight = (int) (((popupHeight * 22) / 100));
+        contentHeight = (int) (((popupHeight * 50) / 100));
 
-        header = (LinearLayout) popupView.findViewById(R.id.exit_app_header);
+        header = (LinearLayout) popupView.findViewById(R.id.more_apps_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.exit_app_content);
+        content = (LinearLayout) popupView.findViewById(R.id.more_apps_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.exit_app_bottom);
+        bottom = (LinearLayout) popupView.findViewById(R.id.more_apps_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
@@ -122,25 +120,16 @@ public class CategoriesFlow {
         title.setTypeface(tf);
 
         contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView.getLayoutParams().height = contentHeight;
         contentView.setTypeface(tf);
 
-        exitButton = (Button) popupView.findViewById(R.id.exit);
-        exitButton.setTypeface(tf);
-
-        // A standard 320 x 50 dp banner under the question.
-        adContainer = (FrameLayout) popupView.findViewById(R.id.exit_app_ad_container);
-        bannerAd = new h_2(this.context);
-        bannerAd.setAdUnitId(this.context.getString(R.string.home_banner_ad_unit_id));
-        bannerAd.setAdSize(new c1.g_2(320, 50));
-        adContainer.addView(bannerAd);
-        bannerAd.b(new c1.f_2.a_2().c());
+        openStoreButton = (Button) popupView.findViewById(R.id.open_store);
+        openStoreButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));
-        exitButton.setOnClickListener((view) -> this.onExitClick(view));
+        openStoreButton.setOnClickListener((view) -> this.onOpenStoreClick(view));
         this.popup.setOnDismissListener(() -> this.onDismissed());
-    }
 
-    public interface CategoryListener {
-        public void onBackRequested();
+        this.popup.showAtLocation(this.container, Gravity.CENTER, 0, 0);
     }
 }

@@ -23,14 +23,14 @@ import java.util.List;
 /**
  * Lists the stored high scores, best first, with their dates.
  */
-public class DialogFlow {
+public class HighScoresPopup {
     private final Context context;
     private final int width;
     private final int height;
     private final LinearLayout container;
     private PopupWindow popup;
 
-    public DialogFlow(Context context, int width, int height, LinearLayout container){
+    public HighScoresPopup(Context context, int width, int height, LinearLayout container){
         this.context = context;
         this.width = width;
         this.height = height;
