@@ -40,11 +40,11 @@ public class ContinueGamePopup {
     }
 
     /**
-     * theme is the value that was passed to show, captured by the button's listener.
+     * cardId is the value that was passed to show, captured by the button's listener.
      */
-    private void onDiscardClick(int theme, View view) {
+    private void onDiscardClick(int cardId, View view) {
         // The listener runs before dismissal, while the background is still dimmed.
-        this.listener.onDiscard(theme);
+        this.listener.onDiscard(cardId);
         this.popup.dismiss();
         this.container.setAlpha(1.0f);
     }
@@ -64,7 +64,7 @@ public class ContinueGamePopup {
         return this.popup != null && this.popup.isShowing();
     }
 
-    public void show(int theme){
+    public void show(int cardId){
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.continue_game_in_progress_popup, this.container, false);
         Button discardButton, continueButton;
@@ -124,8 +124,8 @@ public class ContinueGamePopup {
         continueButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));
-        // Captures show's theme, so a later discard reports the theme this popup was shown for.
-        discardButton.setOnClickListener((view) -> this.onDiscardClick(theme, view));
+        // Captures show's cardId, so a later discard reports the card this popup was shown for.
+        discardButton.setOnClickListener((view) -> this.onDiscardClick(cardId, view));
         continueButton.setOnClickListener((view) -> this.onContinueClick(view));
         // Restores alpha when the popup closes by any route, not only through the buttons.
         this.popup.setOnDismissListener(() -> this.onDismissed());
@@ -134,7 +134,7 @@ public class ContinueGamePopup {
     }
 
     public interface ContinueGameListener {
-        public void onDiscard(int theme);
+        public void onDiscard(int cardId);
         public void onContinue();
     }
 }

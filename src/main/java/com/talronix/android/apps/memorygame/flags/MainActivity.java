@@ -118,8 +118,7 @@ public class MainActivity extends Activity implements
     // 2000 gives 140, 360 and 1500.
     private void computeLayoutSizes() {
 
-       int preferredMainHeight = screenHeight * MainLayoutSpec.PORTRAIT_HEADER_HEIGHT_PERCENT / 100;
-       headerHeight = preferredMainHeight;
+       headerHeight = screenHeight * MainLayoutSpec.PORTRAIT_HEADER_HEIGHT_PERCENT / 100;
        titleHeight = screenHeight * MainLayoutSpec.PORTRAIT_TITLE_HEIGHT_PERCENT / 100;
        themesHeight = screenHeight - headerHeight - titleHeight;
 
@@ -152,8 +151,8 @@ public class MainActivity extends Activity implements
     }
 
     private static final class MainCategoryDrawables {
-        private static final int ADULT_ROWS = 7;
-        private static final int CHILD_ROWS = 6;
+        private static final int ADULT_COLUMNS = 7;
+        private static final int CHILD_COLUMNS = 6;
         private static final int RATE = R.drawable.rate;
         private static final int CLOSE = R.drawable.close;
 
@@ -190,14 +189,14 @@ public class MainActivity extends Activity implements
         }
     }
 
-    // requestConsentInfoUpdate is asynchronous. On success it calls requestConsentInfo, which may
-    // show the form. On failure it calls onConsentFormDismissed, which does nothing. The
+    // requestConsentInfoUpdate is asynchronous. On success it calls onConsentInfoUpdated, which may
+    // show the form. On failure it calls onConsentInfoUpdateFailed, which does nothing. The
     // canRequestAds check right after it sees whatever status is already stored, so a choice from
     // an earlier session is enforced before the update returns.
     private void initConsent() {
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
         consentManager = UserMessagingPlatform.getConsentInformation(this);
-        consentManager.requestConsentInfoUpdate(this, params, this::requestConsentInfo, MainActivity::onConsentFormDismissed);
+        consentManager.requestConsentInfoUpdate(this, params, this::onConsentInfoUpdated, MainActivity::onConsentInfoUpdateFailed);
         if (consentManager.canRequestAds()) {
             exitIfNotConsented();
         }
@@ -224,16 +223,12 @@ public class MainActivity extends Activity implements
         return img;
     }
 
-    // ------------------------------------------------------------------
-    // Card-grid construction
-    // ------------------------------------------------------------------
-
-    private TableRow createRow(int cardIdStart, int columnCountVal, int rowIndex, int cellSize, int offsetLeftMargin, int offsetTopMargin, int offsetRightMargin, int offsetBottomMargin) {
+    private TableRow createRow(int cardIdStart, int columnCount, int rowIndex, int cellSize, int offsetLeftMargin, int offsetTopMargin, int offsetRightMargin, int offsetBottomMargin) {
         TableRow row = new TableRow(this);
         row.setHorizontalGravity(Gravity.CENTER);
-        for (int col = 0; col < columnCountVal; col++) {
+        for (int col = 0; col < columnCount; col++) {
             row.addView(createCell(
-                    cardIdStart, columnCountVal, rowIndex, col,
+                    cardIdStart, columnCount, rowIndex, col,
                     cellSize, offsetLeftMargin, offsetTopMargin,
                     offsetRightMargin, offsetBottomMargin));
         }
@@ -732,7 +727,7 @@ public class MainActivity extends Activity implements
         // Child mode uses wider padding, matching its one fewer card.
         double horizontalPadding = isAdult ? 0.13 : 0.2;
         double verticalPadding = isAdult ? 0.13 : 0.2;
-        BoardLayout MainCardsLayout = BoardLayoutCalculator.compute(
+        BoardLayout mainCardsLayout = BoardLayoutCalculator.compute(
             screenWidth,
             headerHeight,
             columnCount,
@@ -742,16 +737,16 @@ public class MainActivity extends Activity implements
             MainLayoutSpec.MAIN_CARDS_HORIZONTAL_PADDING_PERCENT,
             MainLayoutSpec.MAIN_CARDS_VERTICAL_PADDING_PERCENT);
         // Half of the unused height goes above the single row, centring it in the header.
-        int firstRowTopMargin = MainCardsLayout.getExtraHeight() / 2 + MainCardsLayout.getTopMargin();
+        int firstRowTopMargin = mainCardsLayout.getExtraHeight() / 2 + mainCardsLayout.getTopMargin();
         TableRow row = createRow(
                 1000,
                 columnCount,
                 0,
-                MainCardsLayout.getCellSize(),
-                MainCardsLayout.getLeftMargin(),
+                mainCardsLayout.getCellSize(),
+                mainCardsLayout.getLeftMargin(),
                 firstRowTopMargin,
-                MainCardsLayout.getRightMargin(),
-                MainCardsLayout.getBottomMargin());
+                mainCardsLayout.getRightMargin(),
+                mainCardsLayout.getBottomMargin());
         cardTable.addView(row);
 
         header.addView(cardTable);
@@ -781,7 +776,7 @@ public class MainActivity extends Activity implements
 
         int rowCount = 3;
         int columnCount = 2;
-        BoardLayout secondCardLayout = BoardLayoutCalculator.compute(
+        BoardLayout themeCardsLayout = BoardLayoutCalculator.compute(
             screenWidth - 2 * themesHorizontalPadding,
             themesHeight,
             columnCount,
@@ -794,17 +789,17 @@ public class MainActivity extends Activity implements
         for (int i = 0; i < rowCount; i++) {
             // only the first row gets the extra top offset
             int topMargin = i == 0
-                    ? secondCardLayout.getExtraHeight() / 2 + secondCardLayout.getTopMargin()
-                    : secondCardLayout.getTopMargin();
+                    ? themeCardsLayout.getExtraHeight() / 2 + themeCardsLayout.getTopMargin()
+                    : themeCardsLayout.getTopMargin();
             TableRow row = createCardRow(
                     2000,
                     columnCount,
                     i,
-                    secondCardLayout.getCellSize(),
-                    secondCardLayout.getLeftMargin(),
+                    themeCardsLayout.getCellSize(),
+                    themeCardsLayout.getLeftMargin(),
                     topMargin,
-                    secondCardLayout.getRightMargin(),
-                    secondCardLayout.getBottomMargin());
+                    themeCardsLayout.getRightMargin(),
+                    themeCardsLayout.getBottomMargin());
             rowsTable.addView(row);
         }
         categoriesLayout.addView(rowsTable);
@@ -879,23 +874,22 @@ public class MainActivity extends Activity implements
             isAdult = adultSetting.getValue().compareTo(1) == 0;
         }
         settingDao.close();
-        // The header is a single row, so these *_ROWS values are used as its number of columns: 7
-        // cards for adults, 6 otherwise.
-        columnCount = isAdult ? MainCategoryDrawables.ADULT_ROWS : MainCategoryDrawables.CHILD_ROWS;
+        // The header is a single row: 7 cards for adults, 6 otherwise.
+        columnCount = isAdult ? MainCategoryDrawables.ADULT_COLUMNS : MainCategoryDrawables.CHILD_COLUMNS;
     }
 
     /**
      * Date of birth. Null means no date of birth
      */
     private String loadDateOfBirth() {
-        PropertyDao setting;
+        PropertyDao propertyDao;
         String dateOfBirthStr;
         ProfileEntry property;
 
-        setting = new PropertyDao(this);
-        setting.open();
-        property = setting.getProperty("date_of_birth");
-        setting.close();
+        propertyDao = new PropertyDao(this);
+        propertyDao.open();
+        property = propertyDao.getProperty("date_of_birth");
+        propertyDao.close();
         if (property != null) {
             dateOfBirthStr = property.getValue();
         } else {
@@ -1005,17 +999,17 @@ public class MainActivity extends Activity implements
 
     // Called after the form is shown or skipped. The error argument is not read; only
     // canRequestAds decides whether the consent check runs.
-    private void onConsentInfoUpdated(FormError consentError) {
+    private void onConsentFormDismissed(FormError consentError) {
         if (consentManager.canRequestAds()) {
             exitIfNotConsented();
         }
     }
 
-    private void requestConsentInfo() {
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentInfoUpdated);
+    private void onConsentInfoUpdated() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentFormDismissed);
     }
 
-    private static void onConsentFormDismissed(FormError consentError) {
+    private static void onConsentInfoUpdateFailed(FormError consentError) {
     }
 
     // Reads the IAB TCF values that the consent form stores in default shared preferences. A
@@ -1070,7 +1064,7 @@ public class MainActivity extends Activity implements
     // Each IABTCF string holds one '0' or '1' character per id, counting from 1, so id n is read
     // at index n - 1. A null string, or one shorter than the id, counts as no consent. For
     // example, id 755 needs a string of at least 755 characters.
-    private boolean hasConsent(String vendorConsents, int vendorId) {
-        return vendorConsents != null && vendorConsents.length() >= vendorId && vendorConsents.charAt(vendorId - 1) == '1';
+    private boolean hasConsent(String consents, int id) {
+        return consents != null && consents.length() >= id && consents.charAt(id - 1) == '1';
     }
 }
