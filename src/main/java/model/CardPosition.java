@@ -3,7 +3,7 @@ package model;
 import android.widget.LinearLayout;
 
 /**
- * A card being flipped: its place on the board, its view and which side its next flip shows.
+ * A card being flipped: its place on the board, its view and which side it shows.
  */
 public class CardPosition {
 
@@ -16,8 +16,8 @@ public class CardPosition {
     /** The view of the card */
     private final LinearLayout view;
 
-    /** {@code true} while the card's next flip shows its flag; a card starts face down */
-    private boolean faceUp = true;
+    /** {@code true} while the card is face down; it toggles when a flip ends */
+    private boolean faceDown = true;
 
     public CardPosition(int row, int column, LinearLayout view) {
         this.row = row;
@@ -37,11 +37,11 @@ public class CardPosition {
         return view;
     }
 
-    public boolean isFaceUp() {
-        return faceUp;
+    public boolean isFaceDown() {
+        return faceDown;
     }
 
-    public void setFaceUp(boolean faceUp) {
-        this.faceUp = faceUp;
+    public void setFaceDown(boolean faceDown) {
+        this.faceDown = faceDown;
     }
 }

@@ -112,7 +112,7 @@ public class GameActivity extends Activity implements
             if (null == firstFlipped) {
 
                 // This is the first card flipped.
-                firstFlipped = new CardPosition(row, column, (LinearLayout) view);
+                firstFlipped = new CardPosition(row, column, view);
 
                 // Fade the flag out, and make the listener aware of which card it is.
                 FlipAnimationListener halfFlipAnimationListener = new FlipAnimationListener();
@@ -135,7 +135,7 @@ public class GameActivity extends Activity implements
                 }
 
                 // This is the second card flipped.
-                secondFlipped = new CardPosition(row, column, (LinearLayout) view);
+                secondFlipped = new CardPosition(row, column, view);
 
                 // Fade the flag out, and make the listener aware of which card it is.
                 FlipAnimationListener halfFlipAnimationListener = new FlipAnimationListener();
@@ -183,7 +183,7 @@ public class GameActivity extends Activity implements
                 }
 
                 // This is the second card flipped.
-                secondFlipped = new CardPosition(row, column, (LinearLayout) view);
+                secondFlipped = new CardPosition(row, column, view);
 
                 // Show the flag for the clicked card.
                 ImageView cardImage = (ImageView) view.findViewById(R.id.card_image);
@@ -196,7 +196,7 @@ public class GameActivity extends Activity implements
                 setFlipPending(true);
 
                 // Check for a match after 0.3 seconds.
-                scheduleHideMismatch();
+                scheduleMatchCheck();
             }
         }
 
@@ -393,10 +393,9 @@ public class GameActivity extends Activity implements
             ImageView cardImage = (ImageView) view.findViewById(R.id.card_image);
             AppCompatTextView cardText = (AppCompatTextView) view.findViewById(R.id.card_text);
             int visibility;
-            // isFaceUp() is read here at the midpoint and toggled only after the second half in
-            // onAnimationEnd(). Between flips it therefore names the side the card's next flip
-            // will reveal, not the side now showing.
-            if (card.isFaceUp()) {
+            // isFaceDown() is toggled only after the second half in onAnimationEnd(), so at this
+            // midpoint it still names the side the card showed before the flip.
+            if (card.isFaceDown()) {
 
                 // Show the flag for the clicked card.
                 cardImage.setImageResource(((FlagPair) flagPairs.get(board[row][column])).getFlagRes());
@@ -448,9 +447,9 @@ public class GameActivity extends Activity implements
             } else if (animation == flipInFirst) {
 
                 // Toggle the face state of the card.
-                card.setFaceUp(!card.isFaceUp());
+                card.setFaceDown(!card.isFaceDown());
             } else if (animation == flipInSecond) {
-                card.setFaceUp(!card.isFaceUp());
+                card.setFaceDown(!card.isFaceDown());
 
                 // checkMatch() clears flipPending before it starts the flip back of a mismatch. So
                 // when the second card's flip back ends, this branch clears the pair instead of
@@ -459,7 +458,7 @@ public class GameActivity extends Activity implements
                 if (isFlipPending()) {
 
                     // There's a pair of flips pending, check for a match.
-                    scheduleHideMismatch();
+                    scheduleMatchCheck();
                 } else {
 
                     // Both cards have been handled; clear the pair.
@@ -670,7 +669,7 @@ public class GameActivity extends Activity implements
     private a_2 interstitialAd;
 
     // Popup shown when leaving a game that has a score.
-    private ExitGamePopup gameOverDialog;
+    private ExitGamePopup exitGamePopup;
 
     // Dialog displayed when level ends.
     private ResultDialog resultDialog;
@@ -838,7 +837,7 @@ public class GameActivity extends Activity implements
      */
     private void readScreenSize() {
 
-        ScreenMetrics screenMetrics = new ScreenMetrics( (Activity) this );
+        ScreenMetrics screenMetrics = new ScreenMetrics( this );
         screenWidth = screenMetrics.getWidth();
         screenHeight = screenMetrics.getHeight();
     }
@@ -1505,23 +1504,23 @@ public class GameActivity extends Activity implements
      * This reads the form that joinValues() writes, so "3,0,5" becomes [3, 0, 5] and the empty
      * string of a finished level becomes an empty list.
      */
-    private List parseIntList( String comma_separated_ints ) {
+    private List parseIntList( String commaSeparatedInts ) {
 
         Pattern commaPattern = Pattern.compile( "," );
-        return commaPattern.splitAsStream( comma_separated_ints ).filter( s -> !s.isEmpty() ).map( Integer::valueOf ).collect( Collectors.toList() );
+        return commaPattern.splitAsStream( commaSeparatedInts ).filter( s -> !s.isEmpty() ).map( Integer::valueOf ).collect( Collectors.toList() );
     }
 
     /**
      * Each entry is "flagRes-nameRes", as joinPairs() writes it. Android resource ids are
      * positive, so '-' never appears inside a number.
      */
-    private List parsePairs( String comma_separated_pairs ) {
+    private List parsePairs( String commaSeparatedPairs ) {
 
         List pairs = new ArrayList();
 
         Pattern pairPattern = Pattern.compile( "," );
         Pattern tokenPattern = Pattern.compile( "-" );
-        pairPattern.splitAsStream( comma_separated_pairs ).map( String::valueOf ).collect( Collectors.toList() ).forEach( s -> addParsedPair( tokenPattern, pairs, s ) );
+        pairPattern.splitAsStream( commaSeparatedPairs ).collect( Collectors.toList() ).forEach( s -> addParsedPair( tokenPattern, pairs, s ) );
 
         return pairs;
     }
@@ -1572,7 +1571,7 @@ public class GameActivity extends Activity implements
         addTimeCountView.setHeight( headerHeight );
         addTimeCountView.setGravity( Gravity.CENTER );
         addTimeCountView.setTypeface( typeface );
-        addTimeCountView.setLineSpacing( 0, (float) 0.4 );
+        addTimeCountView.setLineSpacing( 0, 0.4f );
         addTimeCountView.setTextColor( wildcardTextColor );
         TextSizer.apply( addTimeCountView, 5, 12 );
         addTimeContainer.addView( addTimeCountView );
@@ -1649,7 +1648,7 @@ public class GameActivity extends Activity implements
         rotateCountView.setHeight( headerHeight );
         rotateCountView.setGravity( Gravity.CENTER );
         rotateCountView.setTypeface( typeface );
-        rotateCountView.setLineSpacing( 0, (float) 0.4 );
+        rotateCountView.setLineSpacing( 0, 0.4f );
         rotateCountView.setTextColor( wildcardTextColor );
         TextSizer.apply( rotateCountView, 5, 12 );
         rotateContainer.addView( rotateCountView );
@@ -1791,8 +1790,7 @@ public class GameActivity extends Activity implements
                     // bonusSeconds sums what the ticks have already added, so this final step adds
                     // only the remainder. The total bonus therefore equals secondsAtLastFlip, even
                     // if a cancel on focus loss restarted the countdown partway.
-                    long lastTick = secondsAtLastFlip - bonusSeconds;
-                    long secondsLeft = lastTick;
+                    long secondsLeft = secondsAtLastFlip - bonusSeconds;
                     score += secondsLeft;
                     scoreView.setText( String.valueOf( score ) );
                     onLevelFinished();
@@ -1803,8 +1801,7 @@ public class GameActivity extends Activity implements
 
                     long updatedSecondsLeft = millisUntilFinished / 4;
                     timeView.setText( String.valueOf( updatedSecondsLeft ) );
-                    long lastTick = lastSeconds - updatedSecondsLeft;
-                    long secondsLeft = lastTick;
+                    long secondsLeft = lastSeconds - updatedSecondsLeft;
                     bonusSeconds += secondsLeft;
                     score += secondsLeft;
                     scoreView.setText( String.valueOf( score ) );
@@ -1994,8 +1991,8 @@ public class GameActivity extends Activity implements
     @Override
     public void onCancel() {
 
-        // This restarts what showGameOver() stopped: the bonus countdown for a completed level,
-        // otherwise the level countdown. showGameOver() also hid the banner, so
+        // This restarts what showExitGamePopup() stopped: the bonus countdown for a completed
+        // level, otherwise the level countdown. showExitGamePopup() also hid the banner, so
         // showResultOrBannerAd() loads a new one unless the finished level's result dialog is due.
         if (timerEnabled) {
             // Resume the timer or the bonus countdown.
@@ -2074,7 +2071,7 @@ public class GameActivity extends Activity implements
         }
     }
 
-    private void showGameOver() {
+    private void showExitGamePopup() {
 
         if (timerEnabled) {
 
@@ -2086,8 +2083,8 @@ public class GameActivity extends Activity implements
 
         if (isInputAllowed()) {
 
-            gameOverDialog = new ExitGamePopup( this, screenWidth, screenHeight, gameLayout );
-            gameOverDialog.show();
+            exitGamePopup = new ExitGamePopup( this, screenWidth, screenHeight, gameLayout );
+            exitGamePopup.show();
         }
     }
 
@@ -2103,7 +2100,7 @@ public class GameActivity extends Activity implements
             } else {
 
                 // There is something to keep or discard.
-                showGameOver();
+                showExitGamePopup();
             }
         }
     }
@@ -2252,11 +2249,11 @@ public class GameActivity extends Activity implements
     /**
      * Schedules the match check of the two flipped cards after 0.3 seconds.
      */
-    private void scheduleHideMismatch() {
+    private void scheduleMatchCheck() {
 
-        Timer updateGuiTimer = new Timer( false );
+        Timer matchCheckTimer = new Timer( false );
         // Check for a match or no match after 0.3 seconds.
-        TimerTask updateGuiTask = new TimerTask() {
+        TimerTask matchCheckTask = new TimerTask() {
             @Override
             public void run() {
 
@@ -2271,13 +2268,13 @@ public class GameActivity extends Activity implements
                 } catch (Exception e) {
 
                 }
-                updateGuiTimer.cancel();
+                matchCheckTimer.cancel();
             }
         };
         // The Timer thread only posts a message after 300 ms. MatchHandler was created on the UI
         // thread in onCreate(), so checkMatch() and its view changes run there. Each call starts a
         // new Timer thread for a single task, which ends once the task has run.
-        updateGuiTimer.schedule( updateGuiTask, 300 );
+        matchCheckTimer.schedule( matchCheckTask, 300 );
     }
 
     private void cancelTimer() {
@@ -2307,7 +2304,7 @@ public class GameActivity extends Activity implements
 
         // This is false while the exit popup or the result dialog is showing. Clicks, wildcards,
         // timers and both dialogs check it.
-        return (null == gameOverDialog || !gameOverDialog.isShowing()) && (null == resultDialog || !resultDialog.isShowing());
+        return (null == exitGamePopup || !exitGamePopup.isShowing()) && (null == resultDialog || !resultDialog.isShowing());
     }
 
     private void showResultOrBannerAd() {
@@ -2374,16 +2371,16 @@ public class GameActivity extends Activity implements
                     highScore = new HighScore();
                 } else {
 
-                    HighScore beyondTopFiveHighScore = (HighScore) highScores.get( 4 );
-                    if (score > beyondTopFiveHighScore.getValue()) {
+                    HighScore fifthHighScore = (HighScore) highScores.get( 4 );
+                    if (score > fifthHighScore.getValue()) {
 
                         // There is a new high score. Remove older outlying scores.
                         int i = 4;
 
                         while (i < highScores.size()) {
 
-                            HighScore outDatedScore = (HighScore) highScores.get( i );
-                            dao.deleteHighScores( outDatedScore.getGameId() );
+                            HighScore outdatedScore = (HighScore) highScores.get( i );
+                            dao.deleteHighScores( outdatedScore.getGameId() );
                             i++;
                         }
 
