@@ -80,25 +80,25 @@ public class DateOfBirthPopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 15) / 100));
-        contentHeight = (int) (((popupHeight * 65) / 100));
+        headerHeight = popupHeight * 15 / 100;
+        contentHeight = popupHeight * 65 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.date_of_birth_header);
+        header = popupView.findViewById(R.id.date_of_birth_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.date_of_birth_content);
+        content = popupView.findViewById(R.id.date_of_birth_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.date_of_birth_bottom);
+        bottom = popupView.findViewById(R.id.date_of_birth_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -107,15 +107,15 @@ public class DateOfBirthPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
         // No date after today can be chosen.
-        picker = (DatePicker) popupView.findViewById(R.id.date_of_birth_picker);
+        picker = popupView.findViewById(R.id.date_of_birth_picker);
         picker.setMaxDate(System.currentTimeMillis());
 
-        okButton = (Button) popupView.findViewById(R.id.ok);
+        okButton = popupView.findViewById(R.id.ok);
         okButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

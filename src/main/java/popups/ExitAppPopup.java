@@ -90,25 +90,25 @@ public class ExitAppPopup {
         this.popup = new PopupWindow(popupView, (int) (this.width * 0.9), popupHeight, false);
         this.popup.setElevation(5);
 
-        headerHeight = (int) (((popupHeight * 17) / 100));
-        contentHeight = (int) (((popupHeight * 62) / 100));
+        headerHeight = popupHeight * 17 / 100;
+        contentHeight = popupHeight * 62 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.exit_app_header);
+        header = popupView.findViewById(R.id.exit_app_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.exit_app_content);
+        content = popupView.findViewById(R.id.exit_app_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.exit_app_bottom);
+        bottom = popupView.findViewById(R.id.exit_app_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -117,18 +117,18 @@ public class ExitAppPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.setTypeface(tf);
 
-        exitButton = (Button) popupView.findViewById(R.id.exit);
+        exitButton = popupView.findViewById(R.id.exit);
         exitButton.setTypeface(tf);
 
         // A standard 320 x 50 dp banner under the question.
-        adContainer = (FrameLayout) popupView.findViewById(R.id.exit_app_ad_container);
+        adContainer = popupView.findViewById(R.id.exit_app_ad_container);
         bannerAd = new h_2(this.context);
         bannerAd.setAdUnitId(this.context.getString(R.string.home_banner_ad_unit_id));
         bannerAd.setAdSize(new c1.g_2(320, 50));

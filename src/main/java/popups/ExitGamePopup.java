@@ -84,26 +84,26 @@ public class ExitGamePopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 17) / 100));
-        contentHeight = (int) (((popupHeight * 62) / 100));
+        headerHeight = popupHeight * 17 / 100;
+        contentHeight = popupHeight * 62 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.exit_game_in_progress_header);
+        header = popupView.findViewById(R.id.exit_game_in_progress_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.exit_game_in_progress_content);
+        content = popupView.findViewById(R.id.exit_game_in_progress_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.exit_game_in_progress_bottom);
+        bottom = popupView.findViewById(R.id.exit_game_in_progress_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         // The bottom takes the remainder, so the three sections sum to exactly popupHeight.
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -112,18 +112,18 @@ public class ExitGamePopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.getLayoutParams().height = contentHeight;
         contentView.setTypeface(tf);
         
-        discardButton = (Button) popupView.findViewById(R.id.discard_game);
+        discardButton = popupView.findViewById(R.id.discard_game);
         discardButton.setTypeface(tf);
 
-        saveButton = (Button) popupView.findViewById(R.id.save_game);
+        saveButton = popupView.findViewById(R.id.save_game);
         saveButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

@@ -78,19 +78,19 @@ public class HighScoresPopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 20) / 100));
+        headerHeight = popupHeight * 20 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.high_scores_header);
+        header = popupView.findViewById(R.id.high_scores_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.high_scores_content);
+        content = popupView.findViewById(R.id.high_scores_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = popupHeight - headerHeight;
         content.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -99,7 +99,7 @@ public class HighScoresPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
@@ -110,11 +110,11 @@ public class HighScoresPopup {
         highScoreDao.close();
 
         // The empty message shows only when there is no score.
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.setTypeface(tf);
         contentView.setVisibility(highScores.isEmpty() ? View.VISIBLE : View.GONE);
 
-        table = (TableLayout) popupView.findViewById(R.id.high_scores_table);
+        table = popupView.findViewById(R.id.high_scores_table);
         for (int i = 0; i < highScores.size(); i++) {
             TableRow tableRow = new TableRow(this.context);
             tableRow.addView(createCell(String.valueOf(i + 1), tf));

@@ -88,25 +88,25 @@ public class MoreAppsPopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 22) / 100));
-        contentHeight = (int) (((popupHeight * 50) / 100));
+        headerHeight = popupHeight * 22 / 100;
+        contentHeight = popupHeight * 50 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.more_apps_header);
+        header = popupView.findViewById(R.id.more_apps_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.more_apps_content);
+        content = popupView.findViewById(R.id.more_apps_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.more_apps_bottom);
+        bottom = popupView.findViewById(R.id.more_apps_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -115,15 +115,15 @@ public class MoreAppsPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.getLayoutParams().height = contentHeight;
         contentView.setTypeface(tf);
 
-        openStoreButton = (Button) popupView.findViewById(R.id.open_store);
+        openStoreButton = popupView.findViewById(R.id.open_store);
         openStoreButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

@@ -116,27 +116,27 @@ public class RateUsPopup {
         // alpha 1.0.
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 22) / 100));
-        contentHeight = (int) (((popupHeight * 50) / 100));
+        headerHeight = popupHeight * 22 / 100;
+        contentHeight = popupHeight * 50 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.rate_us_header);
+        header = popupView.findViewById(R.id.rate_us_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.rate_us_content);
+        content = popupView.findViewById(R.id.rate_us_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.rate_us_bottom);
+        bottom = popupView.findViewById(R.id.rate_us_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         // The bottom takes the remainder, so the three sections add up to exactly popupHeight
         // despite integer truncation.
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -145,18 +145,18 @@ public class RateUsPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.getLayoutParams().height = contentHeight;
         contentView.setTypeface(tf);
         
-        rateButton = (Button) popupView.findViewById(R.id.rate);
+        rateButton = popupView.findViewById(R.id.rate);
         rateButton.setTypeface(tf);
 
-        laterButton = (Button) popupView.findViewById(R.id.later);
+        laterButton = popupView.findViewById(R.id.later);
         laterButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

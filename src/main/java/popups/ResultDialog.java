@@ -86,25 +86,25 @@ public class ResultDialog {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 20) / 100));
-        contentHeight = (int) (((popupHeight * 54) / 100));
+        headerHeight = popupHeight * 20 / 100;
+        contentHeight = popupHeight * 54 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.result_header);
+        header = popupView.findViewById(R.id.result_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.result_content);
+        content = popupView.findViewById(R.id.result_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.result_bottom);
+        bottom = popupView.findViewById(R.id.result_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -113,31 +113,31 @@ public class ResultDialog {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
         if (this.level >= this.maxLevel) {
             title.setText(R.string.game_completed);
         }
 
-        levelView = (TextView) popupView.findViewById(R.id.result_level);
+        levelView = popupView.findViewById(R.id.result_level);
         levelView.setText(this.resources.getString(R.string.result_level, this.level));
         levelView.setTypeface(tf);
 
-        scoreView = (TextView) popupView.findViewById(R.id.result_score);
+        scoreView = popupView.findViewById(R.id.result_score);
         scoreView.setText(this.resources.getString(R.string.result_score, this.score));
         scoreView.setTypeface(tf);
 
-        newHighScoreView = (TextView) popupView.findViewById(R.id.result_new_high_score);
+        newHighScoreView = popupView.findViewById(R.id.result_new_high_score);
         newHighScoreView.setTypeface(tf, Typeface.BOLD);
         newHighScoreView.setVisibility(this.newHighScore ? View.VISIBLE : View.GONE);
 
         // The last level has no next one.
-        nextLevelButton = (Button) popupView.findViewById(R.id.next_level);
+        nextLevelButton = popupView.findViewById(R.id.next_level);
         nextLevelButton.setTypeface(tf);
         nextLevelButton.setVisibility(this.level < this.maxLevel ? View.VISIBLE : View.GONE);
 
-        mainMenuButton = (Button) popupView.findViewById(R.id.main_menu);
+        mainMenuButton = popupView.findViewById(R.id.main_menu);
         mainMenuButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

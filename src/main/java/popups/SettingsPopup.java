@@ -118,20 +118,20 @@ public class SettingsPopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 20) / 100));
-        contentHeight = (int) (((popupHeight * 54) / 100));
+        headerHeight = popupHeight * 20 / 100;
+        contentHeight = popupHeight * 54 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.settings_header);
+        header = popupView.findViewById(R.id.settings_header);
         lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.settings_content);
+        content = popupView.findViewById(R.id.settings_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.settings_bottom);
+        bottom = popupView.findViewById(R.id.settings_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         // The bottom takes the remainder, so the three sections sum to exactly popupHeight.
         lp.height = popupHeight - headerHeight - contentHeight;
@@ -139,13 +139,13 @@ public class SettingsPopup {
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
         closeButton.getLayoutParams().width = closeButtonSide;
         closeButton.getLayoutParams().height = closeButtonSide;
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
         
@@ -175,7 +175,7 @@ public class SettingsPopup {
             checkBox.setTextSize(21);
             checkBox.setLineSpacing(0, 0.75f);
             // Only a stored value of 1 counts as checked. Any other value shows as unchecked.
-            checkBox.setChecked(item.getValue().compareTo(1) == 0 ? true : false);
+            checkBox.setChecked(item.getValue().compareTo(1) == 0);
             checkBox.setButtonDrawable(R.drawable.custom_checkbox);
             // Adds 10 dp of left padding, converted to pixels and rounded. For example, density
             // 2.0 gives 10 * 2.0 + 0.5 = 20.5, which is cast to 20.
@@ -189,10 +189,10 @@ public class SettingsPopup {
 
         content.addView(table);
 
-        saveButton = (Button) popupView.findViewById(R.id.save);
+        saveButton = popupView.findViewById(R.id.save);
         saveButton.setTypeface(tf);
 
-        cancelButton = (Button) popupView.findViewById(R.id.cancel);
+        cancelButton = popupView.findViewById(R.id.cancel);
         cancelButton.setTypeface(tf);
 
         closeButton.setOnClickListener((view) -> this.onCloseClick(view));

@@ -110,25 +110,25 @@ public class WildcardsPopup {
         this.popup.setElevation(5);
         this.container.setAlpha(0.25f);
 
-        headerHeight = (int) (((popupHeight * 17) / 100));
-        contentHeight = (int) (((popupHeight * 62) / 100));
+        headerHeight = popupHeight * 17 / 100;
+        contentHeight = popupHeight * 62 / 100;
 
-        header = (LinearLayout) popupView.findViewById(R.id.wildcards_header);
+        header = popupView.findViewById(R.id.wildcards_header);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
         lp.height = headerHeight;
         header.setLayoutParams(lp);
 
-        content = (LinearLayout) popupView.findViewById(R.id.wildcards_content);
+        content = popupView.findViewById(R.id.wildcards_content);
         lp = (LinearLayout.LayoutParams) content.getLayoutParams();
         lp.height = contentHeight;
         content.setLayoutParams(lp);
 
-        bottom = (LinearLayout) popupView.findViewById(R.id.wildcards_bottom);
+        bottom = popupView.findViewById(R.id.wildcards_bottom);
         lp = (LinearLayout.LayoutParams) bottom.getLayoutParams();
         lp.height = popupHeight - headerHeight - contentHeight;
         bottom.setLayoutParams(lp);
 
-        closeButton = (ImageView) popupView.findViewById(R.id.close);
+        closeButton = popupView.findViewById(R.id.close);
 
         closeButtonSide = (int) (headerHeight * 0.7);
 
@@ -137,21 +137,21 @@ public class WildcardsPopup {
 
         tf = Typeface.createFromAsset(this.context.getAssets(), "fonts/maiandra.ttf");
 
-        title = (TextView) popupView.findViewById(R.id.title);
+        title = popupView.findViewById(R.id.title);
         title.getLayoutParams().height = headerHeight;
         title.setTypeface(tf);
 
-        contentView = (TextView) popupView.findViewById(R.id.content);
+        contentView = popupView.findViewById(R.id.content);
         contentView.setText(this.description);
         contentView.setTypeface(tf);
 
-        this.addTimeCountView = (TextView) popupView.findViewById(R.id.add_time_count);
+        this.addTimeCountView = popupView.findViewById(R.id.add_time_count);
         this.addTimeCountView.setTypeface(tf);
-        this.rotateCountView = (TextView) popupView.findViewById(R.id.rotate_card_count);
+        this.rotateCountView = popupView.findViewById(R.id.rotate_card_count);
         this.rotateCountView.setTypeface(tf);
         this.showCounts();
 
-        watchAdButton = (Button) popupView.findViewById(R.id.watch_ad);
+        watchAdButton = popupView.findViewById(R.id.watch_ad);
         watchAdButton.setTypeface(tf);
         if (this.adsAllowed) {
             watchAdButton.setOnClickListener((view) -> this.onWatchAdClick(view));

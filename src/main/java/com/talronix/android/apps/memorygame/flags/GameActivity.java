@@ -169,8 +169,8 @@ public class GameActivity extends Activity implements
                 firstFlipped = new CardPosition(row, column, view);
 
                 // Show the flag for the clicked card.
-                ImageView cardImage = (ImageView) view.findViewById(R.id.card_image);
-                AppCompatTextView cardText = (AppCompatTextView) view.findViewById(R.id.card_text);
+                ImageView cardImage = view.findViewById(R.id.card_image);
+                AppCompatTextView cardText = view.findViewById(R.id.card_text);
                 cardImage.setImageResource(((FlagPair) flagPairs.get(board[row][column])).getFlagRes());
                 cardText.setText(((FlagPair) flagPairs.get(board[row][column])).getNameRes());
                 cardText.setVisibility(View.VISIBLE);
@@ -186,8 +186,8 @@ public class GameActivity extends Activity implements
                 secondFlipped = new CardPosition(row, column, view);
 
                 // Show the flag for the clicked card.
-                ImageView cardImage = (ImageView) view.findViewById(R.id.card_image);
-                AppCompatTextView cardText = (AppCompatTextView) view.findViewById(R.id.card_text);
+                ImageView cardImage = view.findViewById(R.id.card_image);
+                AppCompatTextView cardText = view.findViewById(R.id.card_text);
                 cardImage.setImageResource(((FlagPair) flagPairs.get(board[row][column])).getFlagRes());
                 cardText.setText(((FlagPair) flagPairs.get(board[row][column])).getNameRes());
                 cardText.setVisibility(View.VISIBLE);
@@ -390,8 +390,8 @@ public class GameActivity extends Activity implements
         private void showCardFace(Animation animation, LinearLayout view, int row, int column) {
 
             // Change the image between the front and the back.
-            ImageView cardImage = (ImageView) view.findViewById(R.id.card_image);
-            AppCompatTextView cardText = (AppCompatTextView) view.findViewById(R.id.card_text);
+            ImageView cardImage = view.findViewById(R.id.card_image);
+            AppCompatTextView cardText = view.findViewById(R.id.card_text);
             int visibility;
             // isFaceDown() is toggled only after the second half in onAnimationEnd(), so at this
             // midpoint it still names the side the card showed before the flip.
@@ -436,7 +436,7 @@ public class GameActivity extends Activity implements
             int id = card.getView().getId();
             int row = rowFromIndex(id);
             int column = columnFromIndex(id);
-            LinearLayout layout = (LinearLayout) findViewById(id);
+            LinearLayout layout = findViewById(id);
             // The Animation objects are compared by identity. This is why loadFlipAnimations()
             // loads separate instances for the first and the second card: a single shared pair
             // could not tell the two cards apart.
@@ -862,7 +862,7 @@ public class GameActivity extends Activity implements
      */
     private void sizeHeader() {
         // Set the size of the header container.
-        LinearLayout headerLayout = (LinearLayout) findViewById( R.id.game_header );
+        LinearLayout headerLayout = findViewById( R.id.game_header );
         LinearLayout.LayoutParams headerLayoutParams = (LinearLayout.LayoutParams) headerLayout.getLayoutParams();
         headerLayoutParams.leftMargin = (int) (screenWidth * 0.012);
         headerLayoutParams.topMargin = (int) (topPadding * 0.08);
@@ -905,7 +905,7 @@ public class GameActivity extends Activity implements
                 rotateRightMargin;
 
         // Set the size of the back button container, and add the button as a view.
-        LinearLayout backButtonLayout = (LinearLayout) findViewById( R.id.back_button );
+        LinearLayout backButtonLayout = findViewById( R.id.back_button );
         LinearLayout.LayoutParams backButtonLayoutLayoutParams = (LinearLayout.LayoutParams) backButtonLayout.getLayoutParams();
         backButtonLayoutLayoutParams.width = backButtonWidth;
         backButtonLayoutLayoutParams.rightMargin = backButtonRightMargin;
@@ -917,32 +917,32 @@ public class GameActivity extends Activity implements
         backButtonLayout.addView( imageView );
 
         // Set the size of the info container and its level, score and time parts.
-        LinearLayout inputInfoLayout = (LinearLayout) findViewById( R.id.game_info );
+        LinearLayout inputInfoLayout = findViewById( R.id.game_info );
         LinearLayout.LayoutParams inputInfoLayoutLayoutParams = (LinearLayout.LayoutParams) inputInfoLayout.getLayoutParams();
         inputInfoLayoutLayoutParams.width = inputInfoLayoutWidth;
         inputInfoLayoutLayoutParams.rightMargin = rotateRightMargin;
         inputInfoLayout.setLayoutParams( inputInfoLayoutLayoutParams );
 
-        LinearLayout infoLayout = (LinearLayout) findViewById( R.id.game_info_level );
+        LinearLayout infoLayout = findViewById( R.id.game_info_level );
         LinearLayout.LayoutParams infoLayoutLayoutParams = (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
         // With the timer on, level, score and time split the info area into thirds (212 px each of
         // 636). Without it, level and score take halves and the time part gets width 0.
         infoLayoutLayoutParams.width = timerEnabled ? inputInfoLayoutWidth / 3 : inputInfoLayoutWidth / 2;
         infoLayout.setLayoutParams( infoLayoutLayoutParams );
 
-        infoLayout = (LinearLayout) findViewById( R.id.game_info_score );
+        infoLayout = findViewById( R.id.game_info_score );
         infoLayoutLayoutParams = (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
         infoLayoutLayoutParams.width = timerEnabled ? inputInfoLayoutWidth / 3 : inputInfoLayoutWidth / 2;
         infoLayout.setLayoutParams( infoLayoutLayoutParams );
 
-        infoLayout = (LinearLayout) findViewById( R.id.game_info_time );
+        infoLayout = findViewById( R.id.game_info_time );
         infoLayoutLayoutParams = (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
         infoLayoutLayoutParams.width = timerEnabled ? inputInfoLayoutWidth / 3 : 0;
         infoLayout.setLayoutParams( infoLayoutLayoutParams );
 
         if (timerEnabled && wildcardsEnabled) {
             // Size the add-time wildcard layout and create its views.
-            addTimeContainer = (RelativeLayout) findViewById( R.id.add_time_wildcard );
+            addTimeContainer = findViewById( R.id.add_time_wildcard );
             LinearLayout.LayoutParams addTimeContainerLayoutParams = (LinearLayout.LayoutParams) addTimeContainer.getLayoutParams();
             addTimeContainerLayoutParams.width = addTimeWidth;
             addTimeContainerLayoutParams.rightMargin = addTimeRightMargin;
@@ -952,7 +952,7 @@ public class GameActivity extends Activity implements
 
         if (wildcardsEnabled) {
             // Size the rotate-card wildcard layout and create its views.
-            rotateContainer = (RelativeLayout) findViewById( R.id.rotate_card_wildcard );
+            rotateContainer = findViewById( R.id.rotate_card_wildcard );
             LinearLayout.LayoutParams rotateContainerLayoutParams = (LinearLayout.LayoutParams) rotateContainer.getLayoutParams();
             rotateContainerLayoutParams.width = rotateWidth;
             rotateContainer.setLayoutParams( rotateContainerLayoutParams );
@@ -966,7 +966,7 @@ public class GameActivity extends Activity implements
     private void setupAds() {
 
         // Set the height of the ad space.
-        LinearLayout adsLayout = (LinearLayout) findViewById( R.id.game_ads );
+        LinearLayout adsLayout = findViewById( R.id.game_ads );
         LinearLayout.LayoutParams adsLayoutParams = (LinearLayout.LayoutParams) adsLayout.getLayoutParams();
         adsLayoutParams.height = bottomPadding;
         adsLayout.setLayoutParams( adsLayoutParams );
@@ -1378,7 +1378,7 @@ public class GameActivity extends Activity implements
      */
     private void sizeBoardLayout() {
 
-        boardLayout = (LinearLayout) findViewById( R.id.game_board );
+        boardLayout = findViewById( R.id.game_board );
         LinearLayout.LayoutParams boardLayoutParams = (LinearLayout.LayoutParams) boardLayout.getLayoutParams();
         boardLayoutParams.height = boardHeight;
         boardLayout.setLayoutParams( boardLayoutParams );
@@ -1855,9 +1855,9 @@ public class GameActivity extends Activity implements
         View view = layoutInflater.inflate( R.layout.card, gameLayout, false );
 
         // Identify each of the inner views.
-        LinearLayout cardLayout = (LinearLayout) view.findViewById( R.id.card_layout );
-        ImageView cardImage = (ImageView) view.findViewById( R.id.card_image );
-        AppCompatTextView cardText = (AppCompatTextView) view.findViewById( R.id.card_text );
+        LinearLayout cardLayout = view.findViewById( R.id.card_layout );
+        ImageView cardImage = view.findViewById( R.id.card_image );
+        AppCompatTextView cardText = view.findViewById( R.id.card_text );
 
         // Set the margin for each card layout.
         TableRow.LayoutParams lp = new TableRow.LayoutParams();
@@ -2227,16 +2227,16 @@ public class GameActivity extends Activity implements
 
         // Get the View of the first card in the pair just tried.
         LinearLayout view = findViewById( firstFlipped.getView().getId() );
-        ImageView cardImage = (ImageView) view.findViewById( R.id.card_image );
-        AppCompatTextView cardText = (AppCompatTextView) view.findViewById( R.id.card_text );
+        ImageView cardImage = view.findViewById( R.id.card_image );
+        AppCompatTextView cardText = view.findViewById( R.id.card_text );
         cardImage.setImageResource( cardBack );
         cardText.setText( "" );
         cardText.setVisibility( View.INVISIBLE );
 
         // Get the View of the second card in the pair just tried.
         view = findViewById( secondFlipped.getView().getId() );
-        cardImage = (ImageView) view.findViewById( R.id.card_image );
-        cardText = (AppCompatTextView) view.findViewById( R.id.card_text );
+        cardImage = view.findViewById( R.id.card_image );
+        cardText = view.findViewById( R.id.card_text );
         cardImage.setImageResource( cardBack );
         cardText.setText( "" );
         cardText.setVisibility( View.INVISIBLE );
@@ -2443,7 +2443,7 @@ public class GameActivity extends Activity implements
         // Select font typeface to use.
         typeface = Typeface.createFromAsset( getAssets(), "fonts/maiandra.ttf" );
 
-        gameLayout = (LinearLayout) findViewById( R.id.game_layout );
+        gameLayout = findViewById( R.id.game_layout );
         gameLayout.setBackgroundResource( R.drawable.game_background );
 
         readIntentExtras();
@@ -2488,20 +2488,20 @@ public class GameActivity extends Activity implements
 
     private void initInfoViews() {
 
-        AppCompatTextView levelLabel = (AppCompatTextView) findViewById( R.id.levelText );
+        AppCompatTextView levelLabel = findViewById( R.id.levelText );
         levelLabel.setTypeface( typeface );
         TextSizer.apply( levelLabel, 5, 19 );
-        AppCompatTextView scoreLabel = (AppCompatTextView) findViewById( R.id.scoreText );
+        AppCompatTextView scoreLabel = findViewById( R.id.scoreText );
         scoreLabel.setTypeface( typeface );
         TextSizer.apply( scoreLabel, 5, 19 );
-        AppCompatTextView timeLabel = (AppCompatTextView) findViewById( R.id.timeText );
+        AppCompatTextView timeLabel = findViewById( R.id.timeText );
         timeLabel.setTypeface( typeface );
         TextSizer.apply( timeLabel, 5, 19 );
-        levelView = (TextView) findViewById( R.id.level );
+        levelView = findViewById( R.id.level );
         levelView.setTypeface( typeface );
-        scoreView = (TextView) findViewById( R.id.score );
+        scoreView = findViewById( R.id.score );
         scoreView.setTypeface( typeface );
-        timeView = (TextView) findViewById( R.id.time );
+        timeView = findViewById( R.id.time );
         timeView.setTypeface( typeface );
     }
 
